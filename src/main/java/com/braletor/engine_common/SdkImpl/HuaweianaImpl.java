@@ -1,0 +1,52 @@
+package com.braletor.engine_common.SdkImpl;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.jinke.huaweievent.AdEvent;
+import com.braletor.engine_common.utils.LogUtils;
+import com.braletor.engine_common.utils.SdkConfig;
+
+/**
+ * Lazy singleton with double-checked locking. The volatile field keeps other threads from seeing a
+ * partly built instance.
+ */
+public class HuaweianaImpl {
+    private boolean isOpenHuawei = false;
+
+    private HuaweianaImpl(){
+        // The flag is on only when "open_huawei_ana" equals "0". A missing (null) or other value
+        // leaves it off.
+        isOpenHuawei = OPEN_HUAWEI_SDK.equals(SdkConfig.getInstance().getKey("open_huawei_ana"));
+        LogUtils.d("HuaweianaImpl--openHuawei : " + this.isOpenHuawei);
+    }
+    private final static String OPEN_HUAWEI_SDK = "0";
+    private static volatile HuaweianaImpl sPushImpl = null;
+    public static HuaweianaImpl getInstance(){
+        if(sPushImpl == null){
+            synchronized (HuaweianaImpl.class){
+                if(sPushImpl == null){
+                    sPushImpl = new HuaweianaImpl();
+                }
+            }
+        }
+        return sPushImpl;
+    }
+
+    public void initPush(Application application) {
+        LogUtils.d("HuaweianaImpl--init");
+        // When the flag is off, nothing past logging happens.
+        if(!isOpenHuawei) return;
+        AdEvent.init(application);
+    }
+
+    public void onResume(Activity activity) {
+        LogUtils.d(HuaweianaImpl.class.getName() + "--onResume");
+        if(!isOpenHuawei) return;
+    }
+
+    public void onPause(Activity context) {
+        LogUtils.d(HuaweianaImpl.class.getName() + "--onPause");
+        if(!isOpenHuawei) return;
+    }
+}
