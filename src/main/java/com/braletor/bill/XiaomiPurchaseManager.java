@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.braletor.bill.utils.RealNameVerifyUtils;
 import com.braletor.bill.vi.CustomDialog;
 import com.braletor.bill.vi.ExitView;
+import com.braletor.bill.vi.XiaomiRealNameNotifyDialog;
 import com.braletor.engine_common.event.EventBus;
 import com.braletor.engine_common.utils.LogUtils;
 import com.braletor.lib_billing.common.CommonPurchase;
@@ -510,14 +511,16 @@ public class XiaomiPurchaseManager extends CommonPurchase {
     @Override
     public void startVerifyActivity(VerificationInfoListener listener) {
         LogUtils.i(getClass().getName() + " startVerifyActivity");
-        // This acts only in anonymous mode. The listener is stored, and a failed login answers it
-        // through onLoginFail.
+        // In anonymous mode the listener is stored, and a failed login answers it through
+        // onLoginFail. A player logged in to Xiaomi gets the real-name notice.
         if (isAnonymousMode) {
             LogUtils.i(getClass().getName() + " login first");
             verifyingRealName = true;
             mVerifyListener = listener;
             Toast.makeText(mActivity, "请登陆以提供实名信息", Toast.LENGTH_SHORT).show();
             login();
+        } else if (isLogin) {
+            XiaomiRealNameNotifyDialog.start(mActivity, listener);
         }
     }
 

@@ -12,6 +12,7 @@ import com.braletor.imagecroplib.listener.CropResultListener;
 import com.braletor.imagecroplib.util.BitmapUtils;
 import com.braletor.imagecroplib.util.ManiUtils;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -37,6 +38,8 @@ public class ImageCrop {
     private int mHeight = 800;
     private int mRadius = 400;
     private boolean isDrawCircle = false;
+    private int mSaveWidth = -1;
+    private int mSaveHeight = -1;
 
     private static final int REQUEST_PICK_IMAGE = 10001;
     private static final int REQUEST_CROP_IMAGE = 10002;
@@ -61,6 +64,24 @@ public class ImageCrop {
             }
         }
         return imageCrop;
+    }
+
+    public void setCropSize(int width, int height) {
+        this.mWidth = width;
+        this.mHeight = height;
+    }
+
+    public void setCircle(boolean isShowCircle, int radius) {
+        this.isDrawCircle = isShowCircle;
+        this.mRadius = radius;
+    }
+
+    /**
+     * Size of the saved file in px; values of 0 or less keep the crop frame's size.
+     */
+    public void setSaveSize(int width, int height) {
+        this.mSaveWidth = width;
+        this.mSaveHeight = height;
     }
 
     public void jumpPhotoAlbum(int outputX, int outputY){
@@ -108,7 +129,7 @@ public class ImageCrop {
                 Log.e(TAG,"ImageCrop--选择图片结果:" + mIntent.getData());
 
                 String filePath = BitmapUtils.getPathFromUri(context, mIntent.getData());
-                if (TextUtils.isEmpty(filePath)) {
+                if (TextUtils.isEmpty(filePath) || !new File(filePath).canRead()) {
                     cropResultListener.onFail("获取相册照片失败，请检查权限是否设置");
                 } else {
                     Intent intent = new Intent(context, ImageCropActivity.class);
@@ -118,6 +139,8 @@ public class ImageCrop {
                     intent.putExtra("height", mHeight);
                     intent.putExtra("radius", mRadius);
                     intent.putExtra("isShowCircle",isDrawCircle);
+                    intent.putExtra("save_width", mSaveWidth);
+                    intent.putExtra("save_height", mSaveHeight);
                     if (weakReference.get() != null) {
                         weakReference.get().startActivityForResult(intent, REQUEST_CROP_IMAGE);
                     }else {

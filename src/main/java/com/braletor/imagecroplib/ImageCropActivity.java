@@ -73,8 +73,8 @@ public class ImageCropActivity extends Activity {
          * 获取其他Intent值
          */
         Intent intent = getIntent();
-        // Keys and defaults mirror what ImageCrop sends. ImageCrop never sends the "save_" extras,
-        // so their defaults apply for its calls.
+        // Keys and defaults mirror what ImageCrop sends. ImageCrop sends "save_width" and
+        // "save_height" (-1 until setSaveSize), never "save_quality" or "save_alpha".
         String filePath = intent.getStringExtra("filePath");
         int mWidth = intent.getIntExtra("width", 800);
         int mHeight = intent.getIntExtra("height", 800);

@@ -22,7 +22,7 @@ import com.braletor.engine_common.parameter.CssParameter;
 import com.braletor.engine_common.utils.LogUtils;
 import com.braletor.engine_common.utils.SdkConfig;
 import com.braletor.lib_billing.common.BillStartUp;
-import com.braletor.utils.TrackSdkConfig;
+import com.braletor.ads.config.TrackSdkConfig;
 import com.jkjoy.Initialization;
 import com.outfit7.talkingfriends.jinke.LimitUtils;
 

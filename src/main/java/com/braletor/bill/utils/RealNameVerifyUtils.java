@@ -3,6 +3,8 @@ package com.braletor.bill.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.braletor.lib_billing.common.config.PlatformConfig;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +69,7 @@ public class RealNameVerifyUtils {
 
 
 
-                    URL url = new URL("https://mis.migc.xiaomi.com/api/biz/service/loginvalidate");
+                    URL url = new URL(PlatformConfig.getInstance().get("real_name_verify_url"));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);

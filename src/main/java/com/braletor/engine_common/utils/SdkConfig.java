@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Holds key/value settings read once from the SdkConfig.properties asset. The map is static, so
@@ -70,5 +71,16 @@ public class SdkConfig {
             return (String) configMap.get(key);
         } else
             return null;
+    }
+
+    /**
+     * The keys of every setting; empty before init has run.
+     */
+    public Set<String> getKeys() {
+        Set<String> keys = new TreeSet<String>();
+        if (configMap != null) {
+            keys.addAll(configMap.keySet());
+        }
+        return keys;
     }
 }

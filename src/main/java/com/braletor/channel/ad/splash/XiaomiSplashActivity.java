@@ -56,7 +56,10 @@ public class XiaomiSplashActivity extends SplashCommon implements MMAdSplash.Spl
         skipBtn = (Button) findViewById(R.id.splash_skip_btn);
         mNativeContainer = (FrameLayout) findViewById(R.id.layout_native_container);
 
-        fetchCommonAd();
+        // Only with the splash flag on; with it off, SplashCommon moves on without an ad.
+        if (SharedPreferencesUtils.getSplashSpBoolean(this, "isOpenSplash")) {
+            fetchCommonAd();
+        }
     }
 
     /**

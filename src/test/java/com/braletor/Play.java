@@ -1,0 +1,355 @@
+package com.braletor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.braletor.unityCall.UnityCallImpl;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Starts the app under Robolectric and plays the Unity game's part from a script (a file, or
+ * standard input for "-"): one command a line, # for comments, "quoted words" for arguments
+ * with spaces.
+ * <pre>
+ * set KEY VALUE        a setting, before the start
+ * realname UID AGE     the real-name stand-in knows UID's age (it starts on first use)
+ * start                launches XiaomiSplashActivity (the first other line does it too)
+ * wait SECONDS         advances the main looper
+ * pick PATH            answers the pending picker with that file
+ * click TEXT           clicks the view showing TEXT in the topmost window that has one
+ * png FILE             writes a PNG of the top window
+ * METHOD ARG...        calls UnityCallImpl's public METHOD with that many arguments
+ * </pre>
+ * Every message the game receives is printed as "game <- object.method message".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+    private final List<Activity> live = new ArrayList<>();
+    private final Map<Activity, Activity> parents = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private Activity pickerOwner;
+    private Intent picker;
+    private boolean started;
+    private Object realName;
+
+    public static void main(String[] args) {
+        System.setProperty("play.script", args.length > 0 ? args[0] : "-");
+        Result result = JUnitCore.runClasses(Play.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        String script = System.getProperty("play.script", "-");
+        BufferedReader in = new BufferedReader("-".equals(script)
+                ? new InputStreamReader(System.in) : new FileReader(script));
+        String line;
+        while ((line = in.readLine()) != null) {
+            List<String> words = words(line.trim());
+            if (words.isEmpty() || words.get(0).startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            try {
+                run(words.get(0), words.subList(1, words.size()));
+            } catch (Throwable e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("! " + cause);
+            }
+            host();
+        }
+        if (realName != null) {
+            realName.getClass().getMethod("stop").invoke(realName);
+        }
+    }
+
+    private void run(String command, List<String> args) throws Exception {
+        if (command.equals("set")) {
+            SdkTest.set(args.get(0), args.size() > 1 ? args.get(1) : "");
+            return;
+        }
+        if (command.equals("realname")) {
+            realName(args.get(0), Integer.parseInt(args.get(1)));
+            return;
+        }
+        if (!started) {
+            started = true;
+            live.add(Robolectric.buildActivity(
+                    com.braletor.channel.ad.splash.XiaomiSplashActivity.class).setup().get());
+            host();
+        }
+        switch (command) {
+            case "start":
+                break;
+            case "wait":
+                for (int i = 0; i < Double.parseDouble(args.get(0)) * 10; i++) {
+                    SdkTest.idle(100);
+                    host();
+                }
+                break;
+            case "pick":
+                if (picker == null) {
+                    System.out.println("! no picker is open");
+                    break;
+                }
+                Intent data = new Intent().setData(Uri.fromFile(new File(args.get(0)).getAbsoluteFile()));
+                Intent request = picker;
+                picker = null;
+                shadowOf(pickerOwner).receiveResult(request, Activity.RESULT_OK, data);
+                break;
+            case "click":
+                View view = find(args.get(0));
+                System.out.println(view == null ? "! no view shows " + args.get(0) : "clicked " + view.performClick());
+                break;
+            case "png":
+                png(args.get(0));
+                break;
+            default:
+                call(command, args);
+        }
+    }
+
+    /**
+     * Plays the host system: builds the activities the app starts, keeps the picker and other
+     * system screens pending, and returns finished activities' results to their starters.
+     */
+    private void host() {
+        SdkTest.idle(0);
+        boolean progressed = true;
+        while (progressed) {
+            progressed = false;
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                progressed = true;
+                int code = -1;
+                ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == intent) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    code = forResult.requestCode;
+                }
+                start(intent, code);
+            }
+            for (Activity activity : new ArrayList<>(live)) {
+                if (activity.isFinishing()) {
+                    progressed = true;
+                    live.remove(activity);
+                    Activity parent = parents.remove(activity);
+                    Integer code = requestCodes.remove(activity);
+                    if (parent != null && code != null && code >= 0 && !parent.isFinishing()) {
+                        Intent request = new Intent(activity.getIntent());
+                        shadowOf(parent).receiveResult(request, shadowOf(activity).getResultCode(),
+                                shadowOf(activity).getResultIntent());
+                    }
+                }
+            }
+            SdkTest.idle(0);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int code) {
+        Activity from = top();
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null || !name.startsWith("com.braletor")) {
+            System.out.println("android <- " + intent + (intent.getData() != null ? " data=" + intent.getData() : "")
+                    + (intent.getExtras() != null ? " extras=" + intent.getExtras() : ""));
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())
+                    || Intent.ACTION_PICK.equals(intent.getAction())) {
+                pickerOwner = from;
+                picker = intent;
+            }
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            System.out.println("started " + type.getSimpleName());
+            parents.put(activity, from);
+            requestCodes.put(activity, code);
+            live.add(activity);
+        } catch (ClassNotFoundException e) {
+            System.out.println("! no activity " + name);
+        }
+    }
+
+    private Activity top() {
+        for (int i = live.size() - 1; i >= 0; i--) {
+            if (!live.get(i).isFinishing()) {
+                return live.get(i);
+            }
+        }
+        return live.get(live.size() - 1);
+    }
+
+    private static List<View> windows() {
+        return WindowManagerGlobal.getInstance().getWindowViews();
+    }
+
+    private static View find(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void png(String path) throws Exception {
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + path + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    private void realName(String uid, int age) throws Exception {
+        if (realName == null) {
+            Class<?> server = Class.forName("com.xiaomi.gamecenter.sdk.service.RealNameServer");
+            realName = server.getMethod("start", String.class).invoke(null, setting("xiaomi_app_secret"));
+            SdkTest.set("real_name_verify_url", (String) server.getMethod("url").invoke(realName));
+        }
+        realName.getClass().getMethod("setAge", String.class, int.class).invoke(realName, uid, age);
+    }
+
+    private static String setting(String key) {
+        com.braletor.engine_common.utils.SdkConfig.init(RuntimeEnvironment.getApplication());
+        return com.braletor.engine_common.utils.SdkConfig.getInstance().getKey(key);
+    }
+
+    /**
+     * Calls UnityCallImpl's public method of that name and arity whose parameters the words
+     * convert to, and prints what it returns.
+     */
+    private void call(String name, List<String> args) throws Exception {
+        UnityCallImpl unityCall = UnityCallImpl.getInstance(top());
+        for (Method method : UnityCallImpl.class.getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = convert(method.getParameterTypes(), args);
+            if (values == null) {
+                continue;
+            }
+            Object result = method.invoke(unityCall, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println("-> " + result);
+            }
+            return;
+        }
+        System.out.println("! no UnityCallImpl." + name + " takes " + args);
+    }
+
+    private static Object[] convert(Class<?>[] types, List<String> args) {
+        Object[] values = new Object[types.length];
+        try {
+            for (int i = 0; i < types.length; i++) {
+                String arg = args.get(i);
+                Class<?> type = types[i];
+                if (type == int.class) {
+                    values[i] = Integer.parseInt(arg);
+                } else if (type == long.class) {
+                    values[i] = Long.parseLong(arg);
+                } else if (type == double.class) {
+                    values[i] = Double.parseDouble(arg);
+                } else if (type == boolean.class) {
+                    if (!arg.equals("true") && !arg.equals("false")) {
+                        return null;
+                    }
+                    values[i] = Boolean.parseBoolean(arg);
+                } else {
+                    values[i] = arg.equals("null") ? null : arg;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return values;
+    }
+
+    private static List<String> words(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (c == ' ' && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                }
+                word = null;
+            } else {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}

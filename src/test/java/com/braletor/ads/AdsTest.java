@@ -1,0 +1,141 @@
+package com.braletor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braletor.SdkTest;
+import com.braletor.activity.MainActivity;
+import com.braletor.unityCall.UnityCallImpl;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * Each ad type as the game uses it through UnityCallImpl: what it hears, and the placeholder
+ * the stand-in shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private MainActivity activity;
+    private UnityCallImpl unity;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTest.reset();
+        activity = SdkTest.start();
+        unity = UnityCallImpl.getInstance(activity);
+        unity.initAd("xiaomi");
+        assertTrue(unity.isOpeningAd("xiaomi"));
+    }
+
+    private JSONObject last(String method, String adType) throws Exception {
+        List<String> heard = SdkTest.game(method);
+        assertFalse(method + " not heard", heard.isEmpty());
+        JSONObject json = new JSONObject(heard.get(heard.size() - 1));
+        assertEquals(adType, json.getString("ad_type"));
+        assertEquals("xiaomi", json.getString("ad_name"));
+        return json;
+    }
+
+    /** The view under view that reads text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void banner() throws Exception {
+        unity.showBannerAd(7);
+        last("onAdLoadFail", "BANNER");
+
+        unity.fetchBannerAd();
+        SdkTest.idle(100);
+        last("onAdLoadSuccess", "BANNER");
+        unity.showBannerAd(7);
+        SdkTest.idle(100);
+        JSONObject shown = last("onAdShowSuccess", "BANNER");
+        assertEquals(600, shown.getInt("width"));
+        View ad = find(activity.getWindow().getDecorView(), "AD  banner-0001");
+        assertNotNull(ad);
+        assertTrue(ad.isShown());
+
+        unity.isShowBannerAd(false);
+        assertFalse(ad.isShown());
+    }
+
+    @Test
+    public void inter() throws Exception {
+        unity.showInterAd();
+        assertEquals(-1, last("onAdShowFail", "INTER").getInt("ad_errcode"));
+
+        unity.fetchInterAd();
+        SdkTest.idle(100);
+        last("onAdLoadSuccess", "INTER");
+        unity.showInterAd();
+        SdkTest.idle(100);
+        last("onAdShowSuccess", "INTER");
+        find(activity.getWindow().getDecorView(), "AD  inter-0001").performClick();
+        last("onAdClicked", "INTER");
+        SdkTest.idle(1000);
+        assertTrue(last("onAdClosed", "INTER").getBoolean("is_complete"));
+        assertNull(find(activity.getWindow().getDecorView(), "AD  inter-0001"));
+    }
+
+    @Test
+    public void reward() throws Exception {
+        unity.showRewardAd();
+        SdkTest.idle(100);
+        last("onAdLoadSuccess", "REWARD");
+        assertTrue(SdkTest.game("onAdShowSuccess").isEmpty());
+
+        unity.showRewardAd("level1");
+        SdkTest.idle(4000);
+        assertEquals(1, SdkTest.game("onAdShowSuccess").size());
+        assertEquals("level1", last("onAdShowComplete", "REWARD").getString("adPositionId"));
+        assertTrue(last("onAdClosed", "REWARD").getBoolean("is_complete"));
+    }
+
+    @Test
+    public void nativeAd() throws Exception {
+        unity.showNativeAd("p", "", "xiaomi");
+        assertEquals(-100, last("onAdLoadFail", "NATIVE").getInt("ad_errcode"));
+
+        unity.fetchNativeAd("p", "xiaomi", "");
+        SdkTest.idle(100);
+        last("onAdLoadSuccess", "NATIVE");
+        unity.showNativeAd("p", "{\"location\":7}", "xiaomi");
+        SdkTest.idle(100);
+        last("onAdShowSuccess", "NATIVE");
+        // The native ad is a window of its own over the activity's.
+        assertNotNull(windowWith("AD  native-0001"));
+        unity.isShowNativeAd("", false);
+        assertNull(windowWith("AD  native-0001"));
+    }
+
+    private View windowWith(String text) {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (window != activity.getWindow().getDecorView() && find(window, text) != null) return window;
+        }
+        return null;
+    }
+}
