@@ -3,16 +3,22 @@ package com.braletor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.braletor.engine_common.utils.SdkConfig;
 import com.braletor.unityCall.UnityCallImpl;
+import com.xiaomi.gamecenter.sdk.service.RealNameServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,15 +45,17 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Starts the app under Robolectric and plays the Unity game's part from a script (a file, or
  * standard input for "-"): one command a line, # for comments, "quoted words" for arguments
- * with spaces.
+ * with spaces, a backslash before a quote, space or backslash that stands for itself.
  * <pre>
  * set KEY VALUE        a setting, before the start
- * realname UID AGE     the real-name stand-in knows UID's age (it starts on first use)
- * start                launches XiaomiSplashActivity (the first other line does it too)
+ * realname UID AGE     the real-name stand-in knows UID's age (it runs from the start)
+ * start                launches XiaomiSplashActivity (the first other line does it too); again
+ *                      later, a new launch that keeps what the app stored
  * wait SECONDS         advances the main looper
  * pick PATH            answers the pending picker with that file
  * click TEXT           clicks the view showing TEXT in the topmost window that has one
  * png FILE             writes a PNG of the top window
+ * grant / deny         answers the last permission request
  * METHOD ARG...        calls UnityCallImpl's public METHOD with that many arguments
  * </pre>
  * Every message the game receives is printed as "game <- object.method message".
@@ -58,10 +66,14 @@ public class Play {
     private final List<Activity> live = new ArrayList<>();
     private final Map<Activity, Activity> parents = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private Activity newest;
     private Activity pickerOwner;
     private Intent picker;
     private boolean started;
-    private Object realName;
+    private RealNameServer realName;
+    private int notificationCount;
+    private long vibration;
+    private ShadowActivity.PermissionsRequest permissionRequest;
 
     public static void main(String[] args) {
         System.setProperty("play.script", args.length > 0 ? args[0] : "-");
@@ -93,7 +105,7 @@ public class Play {
             host();
         }
         if (realName != null) {
-            realName.getClass().getMethod("stop").invoke(realName);
+            realName.stop();
         }
     }
 
@@ -103,18 +115,21 @@ public class Play {
             return;
         }
         if (command.equals("realname")) {
-            realName(args.get(0), Integer.parseInt(args.get(1)));
+            realName().setAge(args.get(0), Integer.parseInt(args.get(1)));
             return;
         }
-        if (!started) {
+        if (!started || command.equals("start")) {
             started = true;
-            live.add(Robolectric.buildActivity(
-                    com.braletor.channel.ad.splash.XiaomiSplashActivity.class).setup().get());
+            realName();
+            newest = Robolectric.buildActivity(
+                    com.braletor.channel.ad.splash.XiaomiSplashActivity.class).setup().get();
+            live.add(newest);
             host();
+            if (command.equals("start")) {
+                return;
+            }
         }
         switch (command) {
-            case "start":
-                break;
             case "wait":
                 for (int i = 0; i < Double.parseDouble(args.get(0)) * 10; i++) {
                     SdkTest.idle(100);
@@ -138,6 +153,17 @@ public class Play {
             case "png":
                 png(args.get(0));
                 break;
+            case "grant":
+            case "deny":
+                String[] asked = shadowOf(top()).getLastRequestedPermission().requestedPermissions;
+                int[] answers = new int[asked.length];
+                java.util.Arrays.fill(answers, command.equals("grant") ? PackageManager.PERMISSION_GRANTED
+                        : PackageManager.PERMISSION_DENIED);
+                if (command.equals("grant")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+                }
+                top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, asked, answers);
+                break;
             default:
                 call(command, args);
         }
@@ -149,6 +175,7 @@ public class Play {
      */
     private void host() {
         SdkTest.idle(0);
+        report();
         boolean progressed = true;
         while (progressed) {
             progressed = false;
@@ -180,6 +207,34 @@ public class Play {
         }
     }
 
+    /**
+     * Prints what the app asked of Android since the last look: notifications, vibration and
+     * permission requests.
+     */
+    private void report() {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        if (shown.size() != notificationCount) {
+            notificationCount = shown.size();
+            for (Notification n : shown) {
+                System.out.println("android <- notification " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+        if (shadowOf(vibrator).isVibrating() && shadowOf(vibrator).getMilliseconds() != vibration) {
+            vibration = shadowOf(vibrator).getMilliseconds();
+            System.out.println("android <- vibrate " + vibration + " ms");
+        }
+        if (!live.isEmpty()) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            if (request != null && request != permissionRequest) {
+                permissionRequest = request;
+                System.out.println("android <- request permissions " + java.util.Arrays.toString(request.requestedPermissions)
+                        + " (answer with grant or deny)");
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int code) {
         Activity from = top();
@@ -201,18 +256,22 @@ public class Play {
             parents.put(activity, from);
             requestCodes.put(activity, code);
             live.add(activity);
+            newest = activity;
         } catch (ClassNotFoundException e) {
             System.out.println("! no activity " + name);
         }
     }
 
+    /**
+     * The newest activity still running, else the newest one there was.
+     */
     private Activity top() {
         for (int i = live.size() - 1; i >= 0; i--) {
             if (!live.get(i).isFinishing()) {
                 return live.get(i);
             }
         }
-        return live.get(live.size() - 1);
+        return newest;
     }
 
     private static List<View> windows() {
@@ -261,18 +320,16 @@ public class Play {
         System.out.println("wrote " + path + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
-    private void realName(String uid, int age) throws Exception {
+    /**
+     * The real-name stand-in, started on first use; real_name_verify_url points at it.
+     */
+    private RealNameServer realName() throws Exception {
         if (realName == null) {
-            Class<?> server = Class.forName("com.xiaomi.gamecenter.sdk.service.RealNameServer");
-            realName = server.getMethod("start", String.class).invoke(null, setting("xiaomi_app_secret"));
-            SdkTest.set("real_name_verify_url", (String) server.getMethod("url").invoke(realName));
+            SdkConfig.init(RuntimeEnvironment.getApplication());
+            realName = RealNameServer.start(SdkConfig.getInstance().getKey("xiaomi_app_secret"));
+            SdkTest.set("real_name_verify_url", realName.url());
         }
-        realName.getClass().getMethod("setAge", String.class, int.class).invoke(realName, uid, age);
-    }
-
-    private static String setting(String key) {
-        com.braletor.engine_common.utils.SdkConfig.init(RuntimeEnvironment.getApplication());
-        return com.braletor.engine_common.utils.SdkConfig.getInstance().getKey(key);
+        return realName;
     }
 
     /**
@@ -329,13 +386,16 @@ public class Play {
         List<String> words = new ArrayList<>();
         StringBuilder word = null;
         boolean quoted = false;
+        boolean escaped = false;
         for (char c : line.toCharArray()) {
-            if (c == '"') {
+            if (!escaped && c == '\\') {
+                escaped = true;
+            } else if (!escaped && c == '"') {
                 quoted = !quoted;
                 if (word == null) {
                     word = new StringBuilder();
                 }
-            } else if (c == ' ' && !quoted) {
+            } else if (!escaped && c == ' ' && !quoted) {
                 if (word != null) {
                     words.add(word.toString());
                 }
@@ -345,6 +405,7 @@ public class Play {
                     word = new StringBuilder();
                 }
                 word.append(c);
+                escaped = false;
             }
         }
         if (word != null) {
