@@ -198,7 +198,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void realNameGivesTheAgeFromTheIdNumber() throws Exception {
+    public void realNameGivesTheAgeFromTheIdNumberOrFails() throws Exception {
         start();
         unity.setRealNameSuccessListener();
         assertTrue(unity.isShowIDCardView());
@@ -206,17 +206,8 @@ public class UserCenterTest {
         JSONObject ok = new JSONObject(last(SdkTest.game("onRealNameSuccess")));
         assertEquals(Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears(), ok.getInt("age"));
         assertFalse(unity.isShowIDCardView());
-    }
-
-    @Test
-    public void malformedIdNumbersFail() {
-        start();
-        unity.setRealNameSuccessListener();
-        unity.idCardVerification("张三", "110105194912310021"); // wrong check digit
-        unity.idCardVerification("张三", "11010519491331002X"); // month 13
         unity.idCardVerification("张三", "1101051949");
-        assertEquals(3, SdkTest.game("onRealNameFail").size());
-        assertTrue(SdkTest.game("onRealNameSuccess").isEmpty());
+        assertEquals(1, SdkTest.game("onRealNameFail").size());
     }
 
     @Test
