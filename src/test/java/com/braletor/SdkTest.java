@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.braletor.activity.MainActivity;
 import com.braletor.channel.ad.splash.XiaomiSplashActivity;
@@ -146,5 +149,23 @@ public final class SdkTest {
             if (line.startsWith(prefix)) out.add(line.substring(prefix.length()));
         }
         return out;
+    }
+
+    /**
+     * The view under root that shows exactly text, or null.
+     */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.braletor.SdkTest;
 import com.braletor.activity.MainActivity;
@@ -51,18 +49,6 @@ public class AdsTest {
         return json;
     }
 
-    /** The view under view that reads text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void banner() throws Exception {
         unity.showBannerAd(7);
@@ -75,7 +61,7 @@ public class AdsTest {
         SdkTest.idle(100);
         JSONObject shown = last("onAdShowSuccess", "BANNER");
         assertEquals(600, shown.getInt("width"));
-        View ad = find(activity.getWindow().getDecorView(), "AD  banner-0001");
+        View ad = SdkTest.find(activity.getWindow().getDecorView(), "AD  banner-0001");
         assertNotNull(ad);
         assertTrue(ad.isShown());
 
@@ -94,11 +80,11 @@ public class AdsTest {
         unity.showInterAd();
         SdkTest.idle(100);
         last("onAdShowSuccess", "INTER");
-        find(activity.getWindow().getDecorView(), "AD  inter-0001").performClick();
+        SdkTest.find(activity.getWindow().getDecorView(), "AD  inter-0001").performClick();
         last("onAdClicked", "INTER");
         SdkTest.idle(1000);
         assertTrue(last("onAdClosed", "INTER").getBoolean("is_complete"));
-        assertNull(find(activity.getWindow().getDecorView(), "AD  inter-0001"));
+        assertNull(SdkTest.find(activity.getWindow().getDecorView(), "AD  inter-0001"));
     }
 
     @Test
@@ -134,7 +120,7 @@ public class AdsTest {
 
     private View windowWith(String text) {
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            if (window != activity.getWindow().getDecorView() && find(window, text) != null) return window;
+            if (window != activity.getWindow().getDecorView() && SdkTest.find(window, text) != null) return window;
         }
         return null;
     }

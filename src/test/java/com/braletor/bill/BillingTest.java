@@ -10,9 +10,7 @@ import static org.junit.Assert.fail;
 import android.app.Dialog;
 import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import com.braletor.SdkTest;
 import com.braletor.activity.MainActivity;
@@ -111,17 +109,6 @@ public class BillingTest {
             if (item.msg.contains(text)) return true;
         }
         return false;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -292,11 +279,11 @@ public class BillingTest {
         unity.dispayExit();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        find(dialog.getWindow().getDecorView(), "继续玩").performClick();
+        SdkTest.find(dialog.getWindow().getDecorView(), "继续玩").performClick();
         assertFalse(dialog.isShowing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         unity.dispayExit();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出游戏").performClick();
+        SdkTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出游戏").performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
