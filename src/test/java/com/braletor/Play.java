@@ -9,13 +9,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.Toast;
 
 import com.braletor.engine_common.utils.SdkConfig;
 import com.braletor.unityCall.UnityCallImpl;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.service.RealNameServer;
 
 import java.io.BufferedReader;
@@ -23,11 +30,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,8 +49,13 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Starts the app under Robolectric and plays the Unity game's part from a script (a file, or
@@ -54,14 +71,23 @@ import org.robolectric.shadows.ShadowActivity;
  * click TEXT           clicks the view showing TEXT in the topmost window that has one
  * png FILE             writes a PNG of the top window
  * grant / deny         answers the last permission request
- * METHOD ARG...        calls UnityCallImpl's public METHOD with that many arguments
+ * location LAT LON     a GPS fix
+ * sensor TYPE X Y Z    values of the gravity or gyroscope sensor
+ * milogin CODE         the Xiaomi login stand-in answers the next login with CODE
+ * METHOD ARG...        calls UnityCallImpl's public METHOD with that many arguments; of several
+ *                      such methods, the one whose parameters, from the left, take the first
+ *                      number word as a number (then true or false as a boolean)
  * </pre>
- * Every message the game receives is printed as "game <- object.method message".
+ * Every message the game receives is printed as "game <- object.method message", what the app
+ * asks of Android as "android <- ...", and each stand-in's own log line as "TAG <- ...".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
+    private static final List<String> STAND_INS = Arrays.asList("Initialization", "MiCommplatform",
+            "MiMoStandIn", "O7Events", "LimitUtils", "AdEvent", "JkPrivacyAgreementSDK");
     private final List<Activity> live = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Map<Activity, Activity> parents = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private Activity newest;
@@ -72,6 +98,8 @@ public class Play {
     private int notificationCount;
     private long vibration;
     private ShadowActivity.PermissionsRequest permissionRequest;
+    private int toastCount;
+    private String locationRequests = "none";
 
     public static void main(String[] args) {
         System.setProperty("play.script", args.length > 0 ? args[0] : "-");
@@ -84,6 +112,19 @@ public class Play {
 
     @Test
     public void play() throws Exception {
+        // The stand-ins' own log lines ("L/TAG: msg"), those of the Application's start first.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            standIn(item.tag, item.msg);
+        }
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                int colon = line.indexOf(": ");
+                if (line.indexOf('/') == 1 && colon > 2) {
+                    standIn(line.substring(2, colon), line.substring(colon + 2));
+                }
+            }
+        };
         String script = System.getProperty("play.script", "-");
         BufferedReader in = new BufferedReader("-".equals(script)
                 ? new InputStreamReader(System.in) : new FileReader(script));
@@ -107,6 +148,12 @@ public class Play {
         }
     }
 
+    private static void standIn(String tag, String msg) {
+        if (STAND_INS.contains(tag)) {
+            System.out.println(tag + " <- " + msg);
+        }
+    }
+
     private void run(String command, List<String> args) throws Exception {
         if (command.equals("set")) {
             SdkTest.set(args.get(0), args.size() > 1 ? args.get(1) : "");
@@ -117,11 +164,20 @@ public class Play {
             return;
         }
         if (!started || command.equals("start")) {
+            if (!started) {
+                SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+                shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+                shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+            }
             started = true;
             realName();
-            newest = Robolectric.buildActivity(
-                    com.braletor.channel.ad.splash.XiaomiSplashActivity.class).setup().get();
-            live.add(newest);
+            // A new launch: what still runs is closed first.
+            for (Activity activity : live) {
+                activity.finish();
+            }
+            host();
+            start(new Intent(RuntimeEnvironment.getApplication(),
+                    com.braletor.channel.ad.splash.XiaomiSplashActivity.class), -1);
             host();
             if (command.equals("start")) {
                 return;
@@ -162,6 +218,26 @@ public class Play {
                 }
                 top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, asked, answers);
                 break;
+            case "location":
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(args.get(0)));
+                fix.setLongitude(Double.parseDouble(args.get(1)));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+                break;
+            case "sensor":
+                SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+                Sensor sensor = sensors.getDefaultSensor(args.get(0).equals("gyroscope") ? Sensor.TYPE_GYROSCOPE : Sensor.TYPE_GRAVITY);
+                float[] values = new float[3];
+                for (int i = 0; i < 3; i++) {
+                    values[i] = Float.parseFloat(args.get(i + 1));
+                }
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setValues(values).setTimestamp(System.nanoTime()).build(), sensor);
+                break;
+            case "milogin":
+                MiCommplatform.setNextLoginCode(Integer.parseInt(args.get(0)));
+                break;
             default:
                 call(command, args);
         }
@@ -192,6 +268,7 @@ public class Play {
                 if (activity.isFinishing()) {
                     progressed = true;
                     live.remove(activity);
+                    controllers.remove(activity).pause().stop().destroy();
                     Activity parent = parents.remove(activity);
                     Integer code = requestCodes.remove(activity);
                     if (parent != null && code != null && code >= 0 && !parent.isFinishing()) {
@@ -206,10 +283,34 @@ public class Play {
     }
 
     /**
-     * Prints what the app asked of Android since the last look: notifications, vibration and
-     * permission requests.
+     * Prints what the app asked of Android since the last look (notifications, vibration,
+     * permission and location requests, toasts).
      */
+    @SuppressWarnings("deprecation")
     private void report() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : toasts.subList(toastCount, toasts.size())) {
+            try {
+                java.lang.reflect.Field text = Shadow.extract(toast).getClass().getDeclaredField("text");
+                text.setAccessible(true);
+                System.out.println("android <- toast " + text.get(Shadow.extract(toast)));
+            } catch (ReflectiveOperationException e) {
+                System.out.println("! " + e);
+            }
+        }
+        toastCount = toasts.size();
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        StringJoiner requests = new StringJoiner(", ");
+        for (String provider : location.getAllProviders()) {
+            for (android.location.LocationRequest request : shadowOf(location).getLocationRequests(provider)) {
+                requests.add(provider + " every " + request.getIntervalMillis() + " ms");
+            }
+        }
+        String now = requests.length() == 0 ? "none" : requests.toString();
+        if (!now.equals(locationRequests)) {
+            locationRequests = now;
+            System.out.println("android <- location updates " + now);
+        }
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         if (shown.size() != notificationCount) {
@@ -239,7 +340,7 @@ public class Play {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         if (name == null || !name.startsWith("com.braletor")) {
             System.out.println("android <- " + intent + (intent.getData() != null ? " data=" + intent.getData() : "")
-                    + (intent.getExtras() != null ? " extras=" + intent.getExtras() : ""));
+                    + extras(intent.getExtras()));
             if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())
                     || Intent.ACTION_PICK.equals(intent.getAction())) {
                 pickerOwner = from;
@@ -249,7 +350,9 @@ public class Play {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             System.out.println("started " + type.getSimpleName());
             parents.put(activity, from);
             requestCodes.put(activity, code);
@@ -258,6 +361,22 @@ public class Play {
         } catch (ClassNotFoundException e) {
             System.out.println("! no activity " + name);
         }
+    }
+
+    /**
+     * The extras in full, an intent among them with its own.
+     */
+    private static String extras(Bundle extras) {
+        if (extras == null) {
+            return "";
+        }
+        StringJoiner out = new StringJoiner(", ", " extras={", "}");
+        for (String key : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            out.add(key + "=" + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value)
+                    + (value instanceof Intent ? extras(((Intent) value).getExtras()) : ""));
+        }
+        return out.toString();
     }
 
     /**
@@ -317,21 +436,33 @@ public class Play {
      */
     private void call(String name, List<String> args) throws Exception {
         UnityCallImpl unityCall = UnityCallImpl.getInstance(top());
+        Method best = null;
         for (Method method : UnityCallImpl.class.getMethods()) {
-            if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
-                continue;
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()
+                    && convert(method.getParameterTypes(), args) != null
+                    && (best == null || rank(method).compareTo(rank(best)) < 0)) {
+                best = method;
             }
-            Object[] values = convert(method.getParameterTypes(), args);
-            if (values == null) {
-                continue;
-            }
-            Object result = method.invoke(unityCall, values);
-            if (method.getReturnType() != void.class) {
-                System.out.println("-> " + result);
-            }
+        }
+        if (best == null) {
+            System.out.println("! no UnityCallImpl." + name + " takes " + args);
             return;
         }
-        System.out.println("! no UnityCallImpl." + name + " takes " + args);
+        Object result = best.invoke(unityCall, convert(best.getParameterTypes(), args));
+        if (best.getReturnType() != void.class) {
+            System.out.println("-> " + result);
+        }
+    }
+
+    /**
+     * Orders overloads: from the left, a number parameter before a boolean before a text.
+     */
+    private static String rank(Method method) {
+        StringBuilder rank = new StringBuilder();
+        for (Class<?> type : method.getParameterTypes()) {
+            rank.append(type == boolean.class ? 1 : type.isPrimitive() ? 0 : 2);
+        }
+        return rank.toString();
     }
 
     private static Object[] convert(Class<?>[] types, List<String> args) {

@@ -153,6 +153,7 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
     private void onLogin(String token, String message) {
         isLoginSuccess = true;
         accessToken = token;
+        cachedAge = -1;
         UnityCallImpl.loginFinish();
         send("onLoginSuccess", message);
     }
@@ -165,6 +166,7 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
     private void onLogout() {
         isLoginSuccess = false;
         accessToken = null;
+        cachedAge = -1;
         send("onLogoutSuccess", "");
     }
 
@@ -175,7 +177,7 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
         BillStartUp.setLoginListener(new CommonPurchase.BillLoginListener() {
             @Override
             public void loginSuccess(String openId, String token, int accountType, String nickname, String ext, String thirdInfo) {
-                onLogin(token, loginJson(openId, token, accountType, nickname, ext));
+                onLogin(token, CommonPurchase.getLoginMessage(openId, token, accountType, nickname, ext, 0, ""));
             }
         });
         BillStartUp.setPlatformListener(new CommonPurchase.PlatformListener() {
@@ -194,7 +196,7 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
             Initialization.setLoginListener(new LoginListener() {
                 @Override
                 public void onLoginSuccess(String openId, String token, int accountType, String nickname, String ext) {
-                    onLogin(token, loginJson(openId, token, accountType, nickname, ext));
+                    onLogin(token, CommonPurchase.getLoginMessage(openId, token, accountType, nickname, ext, 0, ""));
                 }
 
                 @Override
@@ -210,20 +212,6 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
         }
     }
 
-    private static String loginJson(String openId, String token, int accountType, String nickname, String ext) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("open_id", openId);
-            json.put("access_token", token);
-            json.put("account_type", accountType);
-            json.put("nickname", nickname);
-            json.put("ext", ext);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json.toString();
-    }
-
     /**
      * A third-account login is the player's login: success marks the login, keeps the token,
      * tells the game and lets the channel go on (1105).
@@ -236,13 +224,15 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
                     onLoginFail(message);
                     return;
                 }
-                String token = null;
+                JSONObject login = new JSONObject();
                 try {
-                    token = new JSONObject(message).optString("access_token", null);
+                    login = new JSONObject(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                onLogin(token, message);
+                String token = login.optString("access_token", null);
+                onLogin(token, CommonPurchase.getLoginMessage(login.optString("open_id"), token,
+                        login.optInt("account_type"), login.optString("nickname"), login.optString("ext"), 0, ""));
                 EventBus.getInstance().postEvent(1105, message);
             }
         });
@@ -360,7 +350,8 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
     }
 
     /**
-     * Answers with the last age heard, asking the channel only when none is known.
+     * Answers with the last age heard for the logged-in player, asking the channel only when none
+     * is known.
      */
     public void isRealNameVerifyUseCache() {
         if (cachedAge > 0) {

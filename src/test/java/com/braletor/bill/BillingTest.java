@@ -12,6 +12,8 @@ import android.os.Process;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.braletor.SdkTest;
 import com.braletor.activity.MainActivity;
 import com.braletor.engine_common.utils.SdkConfig;
@@ -115,7 +117,9 @@ public class BillingTest {
     public void xiaomiLoginReachesTheGameAndReportsTheAge() throws Exception {
         start();
         xiaomiLogin(20);
-        assertEquals(11, await("onLoginSuccess").getInt("account_type"));
+        JSONObject login = await("onLoginSuccess");
+        assertEquals(11, login.getInt("account_type"));
+        assertEquals(0, login.getInt("code"));
         assertTrue(activity.isLoginSuccess);
         assertFalse(UnityCallImpl.isLogining());
         for (int i = 0; i < 100 && !logged("Initialization", "customizeEvent [190, {\"age\":\"20\""); i++) {
@@ -133,7 +137,9 @@ public class BillingTest {
             unity.showLogin();
             SdkTest.idle(300);
             assertEquals(i + 1, SdkTest.game("onLoginSuccess").size());
-            assertEquals(0, await("onLoginSuccess").getInt("account_type"));
+            JSONObject login = await("onLoginSuccess");
+            assertEquals(0, login.getInt("account_type"));
+            assertEquals(activity.getAccessToken(), login.getString("access_token"));
         }
         assertTrue(activity.isLoginSuccess);
         assertFalse(UnityCallImpl.isLogining());
@@ -305,6 +311,34 @@ public class BillingTest {
         assertEquals(16, await("onRealNameVerifySuccess").getInt("value"));
         unity.isRealNameVerifyUseCache();
         assertEquals(2, SdkTest.game("onRealNameVerifySuccess").size());
+    }
+
+    @Test
+    public void cachedAgeIsTheLoggedInPlayers() throws Exception {
+        start();
+        xiaomiLogin(13);
+        unity.isRealNameVerifyUseCache();
+        assertEquals(13, await("onRealNameVerifySuccess").getInt("value"));
+        unity.logout();
+        xiaomiLogin(0);
+        unity.isRealNameVerifyUseCache();
+        assertEquals(-1, await("onRealNameVerifyFail").getInt("code"));
+        assertEquals(1, SdkTest.game("onRealNameVerifySuccess").size());
+    }
+
+    @Test
+    public void afterARestartOneChannelAnswers() throws Exception {
+        start();
+        xiaomiLogin(0);
+        unity.restartApp();
+        // Android destroys the finished activity; the launcher starts the app again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        SdkTest.start();
+        xiaomiLogin(0);
+        launchPay();
+        await("onPayFail");
+        assertEquals(2, SdkTest.game("onLoginSuccess").size());
+        assertEquals(1, SdkTest.game("onPayFail").size());
     }
 
     @Test

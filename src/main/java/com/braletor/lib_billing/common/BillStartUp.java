@@ -2,6 +2,7 @@ package com.braletor.lib_billing.common;
 
 import android.app.Activity;
 
+import com.braletor.engine_common.event.EventBus;
 import com.braletor.engine_common.utils.LogUtils;
 import com.braletor.lib_billing.common.config.PlatformConfig;
 
@@ -27,6 +28,8 @@ public class BillStartUp {
     public static void init(Activity activity) {
         String className = PlatformConfig.getInstance().get("lib_billing_reflex_class_name");
         LogUtils.d("BillStartUp--init " + className);
+        // A new host activity (a restart) brings a new channel; the old one stops hearing events.
+        if (sPurchase != null) EventBus.getInstance().unregister(sPurchase);
         try {
             sPurchase = (CommonPurchase) Class.forName("com.braletor.bill." + className).newInstance();
         } catch (Exception e) {

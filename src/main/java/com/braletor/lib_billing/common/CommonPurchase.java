@@ -140,9 +140,17 @@ public abstract class CommonPurchase implements EventBus.OnEventListener {
         return true;
     }
 
+    /**
+     * The one shape of the game's login messages, success and failure alike.
+     */
+    public static String getLoginMessage(String openId, String token, int accountType, String nickname, String ext,
+                                         int code, String msg) {
+        return new JsonUtils().toJson("open_id", openId).toJson("access_token", token).toJson("account_type", accountType)
+                .toJson("nickname", nickname).toJson("ext", ext).toJson("code", code).toJson("msg", msg).toString();
+    }
+
     public String getLoginMessage(String openId, String token, String nickname, int code, String msg) {
-        return new JsonUtils().toJson("open_id", openId).toJson("token", token).toJson("nickname", nickname)
-                .toJson("code", code).toJson("msg", msg).toString();
+        return getLoginMessage(openId, token, 0, nickname, "", code, msg);
     }
 
     public String getPayMessage(String iapId, String orderId, int code, String msg, String cpOrderId) {
