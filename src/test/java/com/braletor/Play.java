@@ -286,7 +286,6 @@ public class Play {
      * Prints what the app asked of Android since the last look (notifications, vibration,
      * permission and location requests, toasts).
      */
-    @SuppressWarnings("deprecation")
     private void report() {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (Toast toast : toasts.subList(toastCount, toasts.size())) {
