@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -223,6 +224,7 @@ public class Play {
                 fix.setLatitude(Double.parseDouble(args.get(0)));
                 fix.setLongitude(Double.parseDouble(args.get(1)));
                 fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
                 break;
             case "sensor":
@@ -398,7 +400,7 @@ public class Play {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = SdkTest.find(roots.get(i), text);
-            if (found != null) {
+            if (found != null && found.isShown()) {
                 return found;
             }
         }

@@ -1090,19 +1090,21 @@ public class UnityCallImpl implements IUnityCall {
     }
 
     /**
-     * Changes the existing layout params in place, so the new size applies on the view's next
-     * layout pass.
+     * Changes the existing layout params in place and asks for a layout, so the view takes the
+     * new size.
      */
     public void setUnityPlayerViewHeight(int height) {
         ((MainActivity) activity).getUnityPlayer().getView().getLayoutParams().height = height;
+        ((MainActivity) activity).getUnityPlayer().getView().requestLayout();
     }
 
     /**
-     * Changes the existing layout params in place, so the new width applies on the view's next
-     * layout pass.
+     * Changes the existing layout params in place and asks for a layout, so the view takes the
+     * new width.
      */
     public void setUnityPlayerViewWidth(int width) {
         ((MainActivity) activity).getUnityPlayer().getView().getLayoutParams().width = width;
+        ((MainActivity) activity).getUnityPlayer().getView().requestLayout();
     }
 
     @Override

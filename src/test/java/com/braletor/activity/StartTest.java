@@ -84,7 +84,6 @@ public class StartTest {
         assertEquals(activity.getWindow().getDecorView().getWidth(), unity.getUnityPlayerViewWidth());
         unity.setUnityPlayerViewWidth(200);
         unity.setUnityPlayerViewHeight(100);
-        activity.getUnityPlayer().requestLayout();
         SdkTest.idle(100);
         assertEquals(200, unity.getUnityPlayerViewWidth());
         assertEquals(100, unity.getUnityPlayerViewHeight());

@@ -70,6 +70,26 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerShowsAgainWhereItWasAndARefetchTakesItAway() throws Exception {
+        unity.fetchBannerAd("shop");
+        SdkTest.idle(100);
+        unity.showBannerAd(7);
+        SdkTest.idle(100);
+        View ad = SdkTest.find(activity.getWindow().getDecorView(), "AD  banner-0001");
+        int[] place = new int[2];
+        ad.getLocationOnScreen(place);
+        unity.isShowBannerAd(false);
+        unity.isShowBannerAd(true);
+        SdkTest.idle(100);
+        assertTrue(SdkTest.find(activity.getWindow().getDecorView(), "AD  banner-0001").isShown());
+        assertEquals(place[1], last("onAdShowSuccess", "BANNER").getInt("y"));
+
+        unity.fetchBannerAd("shop2");
+        SdkTest.idle(100);
+        assertNull(SdkTest.find(activity.getWindow().getDecorView(), "AD  banner-0001"));
+    }
+
+    @Test
     public void inter() throws Exception {
         unity.showInterAd();
         assertEquals(-1, last("onAdShowFail", "INTER").getInt("ad_errcode"));

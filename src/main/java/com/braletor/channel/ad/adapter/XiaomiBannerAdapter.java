@@ -54,12 +54,14 @@ public class XiaomiBannerAdapter extends BannerAdapter implements MMAdBanner.Ban
         resultMap.put("adPositionId",adPositionId);
         int width = 600;
         int height = 90;
+        ((FrameLayout) activity.getWindow().getDecorView()).removeView(mContainer);
         mContainer = new FrameLayout(activity);
         // FrameLayout.LayoutParams sizes are in pixels, so the container is a fixed 600 x 90 px
         // whatever the screen density.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         mContainer.setLayoutParams(layoutParams);
-        // Each fetch replaces the previous MMAdBanner and container with new ones.
+        // Each fetch replaces the previous MMAdBanner and container with new ones; the old
+        // container is taken off the screen first.
         mAdBanner = new MMAdBanner(activity, Constant.CHANNEL_AD_BANNER_ID);
         mAdBanner.onCreate();
         loadAd(width, height);
@@ -73,6 +75,7 @@ public class XiaomiBannerAdapter extends BannerAdapter implements MMAdBanner.Ban
             resultMap.clear();
         }
         resultMap.put("adPositionId",adPositionId);
+        ((FrameLayout) activity.getWindow().getDecorView()).removeView(mContainer);
         mContainer = new FrameLayout(activity);
         // Unlike the other overload, the container wraps its content; ad_width and ad_height are
         // only passed on to loadAd.
@@ -143,12 +146,10 @@ public class XiaomiBannerAdapter extends BannerAdapter implements MMAdBanner.Ban
             onAdShowFail(resultMap);
             return;
         }
-        // Showing only calls show on the loaded ad; hiding also detaches the container from the
-        // activity's decor view.
+        // Hiding keeps the container where it was placed, so showing it again calls show on the
+        // loaded ad in the same place.
         if (showBanner) {
             mBannerAd.show(this);
-        }else{
-            ((FrameLayout) activity.getWindow().getDecorView()).removeView(mContainer);
         }
 
     }
