@@ -366,9 +366,13 @@ public class XiaomiPurchaseManager extends CommonPurchase {
                 exit();
                 break;
             case 1105:
-                // After a platform login, any parked order is resumed before the data type is
-                // checked. A non-String payload still resumes the payment.
+                // After a platform login, a pending real-name request and any parked order are
+                // resumed before the data type is checked. A non-String payload still resumes them.
                 isAnonymousMode = false;
+                if (verifyingRealName) {
+                    verifyingRealName = false;
+                    startVerifyActivity(mVerifyListener);
+                }
                 if (shouldJinkeLoginOnPlatformFail() && mOrder != null) {
                     LogUtils.i(getClass().getName() + " paying  continue pay");
                     Order order = mOrder;
@@ -511,8 +515,9 @@ public class XiaomiPurchaseManager extends CommonPurchase {
     @Override
     public void startVerifyActivity(VerificationInfoListener listener) {
         LogUtils.i(getClass().getName() + " startVerifyActivity");
-        // In anonymous mode the listener is stored, and a failed login answers it through
-        // onLoginFail. A player logged in to Xiaomi gets the real-name notice.
+        // In anonymous mode the listener is stored: a failed login answers it through
+        // onLoginFail, a successful one (event 1105) starts this again. A player logged in to
+        // Xiaomi gets the real-name notice.
         if (isAnonymousMode) {
             LogUtils.i(getClass().getName() + " login first");
             verifyingRealName = true;

@@ -172,7 +172,8 @@ public class UnityCallImpl implements IUnityCall {
         LogUtils.d("UnityCallImpl--logout");
         // Uses the same provider choice as showLogin.
         String single = TrackSdkConfig.getInstance().get("single");
-        if (BillStartUp.isJinke || "1".equals(single)) {
+        if (BillStartUp.isJinke || "1".equals(single)
+                || "1".equals(TrackSdkConfig.getInstance().get("channel_type"))) {
             userCenter.logout();
         } else {
             LogUtils.d("BillStartUp--logout");

@@ -10,9 +10,20 @@ import android.view.View;
 
 import com.braletor.SdkTest;
 import com.braletor.activity.MainActivity;
+import com.braletor.ads.adapter.BaseAdapter;
+import com.braletor.channel.ad.adapter.XiaomiInterAdapter;
+import com.braletor.channel.ad.adapter.XiaomiNativeAdapter;
+import com.braletor.channel.ad.adapter.XiaomiRewardAdapter;
 import com.braletor.unityCall.UnityCallImpl;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd;
+import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
+import com.xiaomi.ad.mediation.template.MMTemplateAd;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -121,6 +132,59 @@ public class AdsTest {
         assertTrue(last("onAdClosed", "REWARD").getBoolean("is_complete"));
     }
 
+    /** The activity's adapter of that type, as the ad SDK's callbacks reach it. */
+    private Object adapter(JinkeAdType type) throws Exception {
+        Field adapters = MainActivity.class.getDeclaredField("adapters");
+        adapters.setAccessible(true);
+        return ((Map<?, ?>) adapters.get(activity)).get(type);
+    }
+
+    @Test
+    public void adsShowFromTheirLoadCallback() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        BaseAdapter.setOnAdResultListener((event, result) -> {
+            heard.add(event + " " + result.get("ad_type"));
+            if ("onAdLoadSuccess".equals(event) && "REWARD".equals(result.get("ad_type"))) unity.showRewardAd();
+            if ("onAdLoadSuccess".equals(event) && "INTER".equals(result.get("ad_type"))) unity.showInterAd();
+        });
+        unity.fetchInterAd();
+        unity.fetchRewardAd();
+        SdkTest.idle(100);
+        assertTrue(heard.toString(), heard.contains("onAdShowSuccess INTER"));
+        assertTrue(heard.toString(), heard.contains("onAdShowSuccess REWARD"));
+    }
+
+    @Test
+    public void skipsCompletionsAndPlaybackErrorsAsTheSdkSendsThem() throws Exception {
+        unity.fetchInterAd();
+        SdkTest.idle(100);
+        unity.showInterAd();
+        SdkTest.idle(100);
+        XiaomiInterAdapter inter = (XiaomiInterAdapter) adapter(JinkeAdType.INTER);
+        inter.onAdVideoComplete(null);
+        assertTrue(SdkTest.game("onAdClosed").isEmpty());
+        inter.onAdClosed((MMFullScreenInterstitialAd) null);
+        assertTrue(last("onAdClosed", "INTER").getBoolean("is_complete"));
+        unity.showInterAd();
+        inter.onAdVideoSkipped(null);
+        inter.onAdClosed((MMFullScreenInterstitialAd) null);
+        assertFalse(last("onAdClosed", "INTER").getBoolean("is_complete"));
+        assertEquals(2, SdkTest.game("onAdClosed").size());
+
+        unity.fetchRewardAd();
+        SdkTest.idle(100);
+        unity.showRewardAd();
+        SdkTest.idle(100);
+        XiaomiRewardAdapter reward = (XiaomiRewardAdapter) adapter(JinkeAdType.REWARD);
+        reward.onAdVideoSkipped(null);
+        reward.onAdClosed((MMRewardVideoAd) null);
+        assertFalse(last("onAdClosed", "REWARD").getBoolean("is_complete"));
+        assertEquals(3, SdkTest.game("onAdClosed").size());
+        reward.onAdError(null, new MMAdError(2001, "playback"));
+        assertEquals(2001, last("onAdShowFail", "REWARD").getInt("ad_errcode"));
+        assertTrue(SdkTest.game("onAdLoadFail").isEmpty());
+    }
+
     @Test
     public void nativeAd() throws Exception {
         unity.showNativeAd("p", "", "xiaomi");
@@ -136,6 +200,30 @@ public class AdsTest {
         assertNotNull(windowWith("AD  native-0001"));
         unity.isShowNativeAd("", false);
         assertNull(windowWith("AD  native-0001"));
+    }
+
+    @Test
+    public void nativeHideBeforeShowRenderFailureAndASecondAdapter() throws Exception {
+        unity.fetchNativeAd("p", "xiaomi", "");
+        SdkTest.idle(100);
+        unity.isShowNativeAd("", false);
+        unity.showNativeAd("p", "{\"location\":7}", "xiaomi");
+        SdkTest.idle(100);
+        Field listener = XiaomiNativeAdapter.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((MMTemplateAd.TemplateAdInteractionListener) listener.get(adapter(JinkeAdType.NATIVE))).onAdRenderFailed();
+        last("onAdShowFail", "NATIVE");
+        unity.showNativeAd("p", "{\"location\":7}", "xiaomi");
+        SdkTest.idle(100);
+        assertNotNull(windowWith("AD  native-0001"));
+
+        XiaomiNativeAdapter second = new XiaomiNativeAdapter(activity, "xiaomi", JinkeAdType.NATIVE);
+        second.setUp(activity);
+        second.realFetch("q", "");
+        SdkTest.idle(100);
+        second.show(activity, "q", Constant.AdSubType.NATIVE_BANNER.getTypeId(), "{\"location\":1}");
+        SdkTest.idle(100);
+        assertEquals(3, SdkTest.game("onAdShowSuccess").size());
     }
 
     private View windowWith(String text) {

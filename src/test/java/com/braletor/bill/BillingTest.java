@@ -368,6 +368,21 @@ public class BillingTest {
         SdkTest.idle(300);
         assertEquals(2, SdkTest.game("onRealNameVerifyFail").size());
         assertTrue(logged("MiCommplatform", "miLogin -> -12"));
+
+        server.setAge(String.valueOf(MiCommplatform.nextUid()), 30);
+        unity.startVerifyActivity();
+        SdkTest.idle(300);
+        realNameOk().performClick();
+        assertEquals(30, await("onRealNameVerifySuccess").getInt("value"));
+    }
+
+    private static View realNameOk() {
+        View ok = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.findViewById(R.id.billing_xiaomi_real_name_ok) != null) ok = root.findViewById(R.id.billing_xiaomi_real_name_ok);
+        }
+        if (ok == null) fail("no real-name notice");
+        return ok;
     }
 
     @Test
@@ -376,11 +391,7 @@ public class BillingTest {
         String uid = xiaomiLogin(0);
         unity.startVerifyActivity();
         SdkTest.idle(100);
-        View ok = null;
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.findViewById(R.id.billing_xiaomi_real_name_ok) != null) ok = root.findViewById(R.id.billing_xiaomi_real_name_ok);
-        }
-        if (ok == null) fail("no real-name notice");
+        View ok = realNameOk();
         server.setAge(uid, 25);
         ok.performClick();
         assertEquals(25, await("onRealNameVerifySuccess").getInt("value"));

@@ -169,6 +169,17 @@ public class UserCenterTest {
     }
 
     @Test
+    public void channelTypeOneLogsInAndOutAtTheUserCenter() throws Exception {
+        SdkTest.set("channel_type", "1");
+        start();
+        unity.setLoginListener();
+        unity.showLogin();
+        String openId = new JSONObject(last(SdkTest.game("onLoginSuccess"))).getString("open_id");
+        unity.logout();
+        assertTrue(logs("Initialization").contains("logout " + openId));
+    }
+
+    @Test
     public void fakeChargeAnswersTheGameAndCountsTowardsTheMonth() throws Exception {
         startLoggedIn();
         fakePay(600);

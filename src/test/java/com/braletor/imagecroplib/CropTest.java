@@ -1,18 +1,22 @@
 package com.braletor.imagecroplib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -71,9 +75,13 @@ public class CropTest {
 
     /** Answers the picker with the file; returns the crop screen it starts, or null. */
     private ImageCropActivity pick(File file) {
+        return pick(Uri.fromFile(file));
+    }
+
+    private ImageCropActivity pick(Uri uri) {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
         // Started intents come back newest first: the crop screen, else the permission request.
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next.getComponent() == null ? null : Robolectric.buildActivity(ImageCropActivity.class, next).setup().get();
@@ -138,6 +146,17 @@ public class CropTest {
         unity.jumpPhotoAlbum();
         assertNull(pick(new File("/no/such/picture.png")));
         assertEquals("[获取相册照片失败，请检查权限是否设置]", SdkTest.game("onPhotoAlbumFail").toString());
+    }
+
+    @Test
+    public void pickFromDownloadsByItsRawDocumentId() throws Exception {
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        unity.jumpPhotoAlbum(400, 400);
+        assertNotNull(pick(DocumentsContract.buildDocumentUri(downloads, "raw:" + quarters().getPath())));
     }
 
     @Test

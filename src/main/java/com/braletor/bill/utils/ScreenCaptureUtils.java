@@ -10,6 +10,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -73,8 +74,10 @@ public class ScreenCaptureUtils {
      */
     public Bitmap startScreenShot() {
         Log.d("LogUtils", "startScreenShot");
-        // Reset so each shot gets up to 10 acquire attempts.
+        // Reset so each shot gets up to 10 acquire attempts, and a failed one returns no earlier
+        // shot.
         count = 0;
+        mBitmap = null;
         try {
             startCapture();
         } catch (Exception e) {
@@ -103,7 +106,8 @@ public class ScreenCaptureUtils {
     }
 
     /**
-     * When no frame is ready yet, it recreates the virtual display and tries again.
+     * When no frame is ready yet, it recreates the virtual display, gives it a moment and tries
+     * again.
      */
     private Bitmap startCapture() {
         count += 1;
@@ -112,6 +116,7 @@ public class ScreenCaptureUtils {
         if (image == null) {
             if (count < 10) {
                 startVirtual();
+                SystemClock.sleep(100);
                 startCapture();
             }
         } else {
@@ -135,6 +140,8 @@ public class ScreenCaptureUtils {
     }
 
     private void virtualDisplay() {
+        // The display of an earlier attempt is released before its field is replaced.
+        stopVirtual();
         mImageReader.getSurface();
         // Auto-mirror makes the virtual display copy the default screen into the reader's surface.
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror", mScreenWidth, mScreenHeight, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);

@@ -69,13 +69,12 @@ public class OptionView extends TextView {
     }
 
     public void notchOnRight(int width) {
-        // The parent must be a laid-out ViewGroup. Otherwise the right padding becomes twice
-        // width.
+        // The parent must be a laid-out ViewGroup.
         ViewGroup viewGroup = (ViewGroup) getParent();
         if (viewGroup.getRight() - getRight() + DPUtils.dip2px(mContext, PADDING_RIGHT_DP) > width) {
             return;
         }
 
-        setPadding(getPaddingLeft(), getPaddingTop(), width + width, getPaddingBottom());
+        setPadding(getPaddingLeft(), getPaddingTop(), width, getPaddingBottom());
     }
 }

@@ -51,8 +51,7 @@ public class SdkConfig {
         //实例化Properties
         Properties props = new Properties();
         //加载SdkConfig.properties文件到props对象中
-        try {
-            InputStream in = context.getAssets().open("SdkConfig.properties");
+        try (InputStream in = context.getAssets().open("SdkConfig.properties")) {
             props.load(in);
             Set<Map.Entry<Object, Object>> propertySet = props.entrySet();
             for (Map.Entry<Object, Object> entry : propertySet) {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -215,7 +216,7 @@ public class BitmapUtils {
             }
             // The name has one-second resolution, so two saves in the same second target the same
             // file.
-            File file = new File(file1, "IMG_" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".png");
+            File file = new File(file1, "IMG_" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg");
 
             outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
@@ -306,12 +307,19 @@ public class BitmapUtils {
             }
             else if(isDownloadsDocument(uri))
             {
-                // Expects a numeric document id, because Long.valueOf throws otherwise. Document
-                // Uris from other authorities give null.
-                path=getDataColumn(context
-                        , ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads")
-                                , Long.valueOf(docId))
-                        ,null,null);
+                // A numeric document id is looked up in the public downloads, a "raw:" id is the
+                // file's path; other ids, and document Uris from other authorities, give null.
+                if(docId.startsWith("raw:"))
+                {
+                    path=docId.substring(4);
+                }
+                else if(TextUtils.isDigitsOnly(docId))
+                {
+                    path=getDataColumn(context
+                            , ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads")
+                                    , Long.valueOf(docId))
+                            ,null,null);
+                }
             }
         }
         else if(CONTENT.equalsIgnoreCase(uri.getScheme()))

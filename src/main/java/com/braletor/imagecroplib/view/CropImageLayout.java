@@ -37,8 +37,13 @@ public class CropImageLayout extends RelativeLayout {
     private int mAlpha = 0; //图片透明度 0-255
 
 
+    /**
+     * A layout made in code brings its own cancel, reset and crop bar and adds itself to the
+     * activity.
+     */
     public CropImageLayout(Context context) {
         this(context, null);
+        initFuncView();
     }
 
     public CropImageLayout(Context context, AttributeSet attrs) {
@@ -51,9 +56,11 @@ public class CropImageLayout extends RelativeLayout {
 
     /**
      * Reads mWidth, mHeight, mRadius and isDrawCircle at call time, so set them before any
-     * setImage call.
+     * setImage call. The views of an earlier image are taken away first.
      */
     private void initDateSet() {
+        removeView(cropImageView);
+        removeView(cropBorderView);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -65,9 +72,10 @@ public class CropImageLayout extends RelativeLayout {
         // Shares the border's cut rect instance; its bounds are only filled in on the border's
         // first draw.
         cropImageView.setCutRectF(cropBorderView.getCutRectF());
-        addView(cropImageView, layoutParams);
-        // Added after the image view, so the border draws on top of the image.
-        addView(cropBorderView, layoutParams);
+        // Added after the image view, so the border draws on top of the image; both go under the
+        // bar of a layout made in code, so its buttons stay on top.
+        addView(cropImageView, 0, layoutParams);
+        addView(cropBorderView, 1, layoutParams);
     }
 
 

@@ -221,6 +221,10 @@ public class XiaomiBannerAdapter extends BannerAdapter implements MMAdBanner.Ban
         // failure with code "-1".
         if (ads != null && ads.size() > 0) {
             //请求成功，该回调表示请求广告和网络等成功
+            // An earlier loaded banner is destroyed before it is replaced.
+            if (mBannerAd != null) {
+                mBannerAd.destroy();
+            }
             mBannerAd = ads.get(0);
             onAdLoadSuccess(resultMap);
         }else{

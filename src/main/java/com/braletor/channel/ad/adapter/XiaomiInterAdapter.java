@@ -92,17 +92,21 @@ public class XiaomiInterAdapter extends InterAdapter implements
                 @Override
                 public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
                     Log.i(TAG, "onFullScreenInterstitialAdLoaded");
-                    // A null ad returns without any success or failure callback.
+                    // A null ad is reported as a load failure.
                     if (ad == null) {
                         // 广告为空
+                        resultMap.put("ad_errcode","-1");
+                        resultMap.put("ad_errmsg","no ad return");
+                        XiaomiInterAdapter.this.onAdLoadFail(resultMap);
                         return;
                     }
                     // 广告填充成功
-                    XiaomiInterAdapter.super.onAdLoadSuccess(resultMap);
-                    // Success is reported through super, skipping this class's logging override,
-                    // and before the ad field is assigned.
+                    // The ad field is assigned before success is reported, so it can be shown from
+                    // that callback. Success goes through super, skipping this class's logging
+                    // override.
                     mMFullScreenInterstitialAd = ad;
                     mMFullScreenInterstitialAd.setInteractionListener(XiaomiInterAdapter.this);
+                    XiaomiInterAdapter.super.onAdLoadSuccess(resultMap);
                 }
 
                 @Override
@@ -189,9 +193,10 @@ public class XiaomiInterAdapter extends InterAdapter implements
     @Override
     public void recycle() {
         try{
-            // Only the loaded ad is destroyed; the loader is left as it is.
+            // Only the loaded ad is destroyed, and forgotten; the loader is left as it is.
             if(mMFullScreenInterstitialAd!=null)
                 mMFullScreenInterstitialAd.onDestroy();
+            mMFullScreenInterstitialAd = null;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -250,25 +255,23 @@ public class XiaomiInterAdapter extends InterAdapter implements
     @Override
     public void onAdVideoComplete(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
         Log.i(TAG, "onAdVideoComplete");
-        // Completion and close both report onAdClosed with is_complete true. If the SDK fires
-        // both, the close is reported twice.
+        // Completion is only noted; the close that follows reports it with is_complete true.
         resultMap.put("is_complete",true);
-        this.onAdClosed(resultMap);
     }
 
     @Override
     public void onAdClosed(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
         Log.i(TAG, "onAdClosed");
-        resultMap.put("is_complete",true);
+        // is_complete is true unless the video was skipped.
+        resultMap.putIfAbsent("is_complete",true);
         this.onAdClosed(resultMap);
     }
 
     @Override
     public void onAdVideoSkipped(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
         Log.i(TAG, "onAdVideoSkipped");
-        // A skipped video also counts as closed, with is_complete false.
+        // A skip is only noted; the close that follows reports is_complete false.
         resultMap.put("is_complete",false);
-        this.onAdClosed(resultMap);
     }
 
     @Override

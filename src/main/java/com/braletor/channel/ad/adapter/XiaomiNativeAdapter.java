@@ -37,10 +37,9 @@ public class XiaomiNativeAdapter extends NativeAdapter {
     private MMAdTemplate mAdTemplate;
     private FrameLayout mContainer;
     /**
-     * Static, so one flag is shared by every instance of this class. It records whether mContainer
-     * is currently attached to the window manager.
+     * Whether this instance's mContainer is currently attached to the window manager.
      */
-    private static boolean isShowSuccess;
+    private boolean isShowSuccess;
     private int px = -1;
     private int py = -1;
     private int location = -1;
@@ -146,6 +145,10 @@ public class XiaomiNativeAdapter extends NativeAdapter {
                 mTemplateAd.showAd(listener);
             } catch (JSONException e) {
                 e.printStackTrace();
+                resultMap.put("ad_errcode", "-1");
+                resultMap.put("ad_errmsg", "native ad show fail");
+                onAdShowFail(resultMap);
+                return;
             }
         }
 
@@ -159,7 +162,7 @@ public class XiaomiNativeAdapter extends NativeAdapter {
 
     @Override
     public void recycle() {
-
+        showNativeView(false);
     }
 
     @Override
@@ -187,9 +190,8 @@ public class XiaomiNativeAdapter extends NativeAdapter {
 
         @Override
         public void onAdRenderFailed() {
-            // Clearing the flag makes the next show call addView rather than updateViewLayout.
-            isShowSuccess = false;
-            // Here the code is the string "-1", while the load paths store ints.
+            // The flag stays as it is, since only showNativeInter attaches or removes the
+            // container. Here the code is the string "-1", while the load paths store ints.
             resultMap.put("ad_errcode", "-1");
             resultMap.put("ad_errmsg", "native ad show fail");
             onAdShowFail(resultMap);
@@ -270,8 +272,9 @@ public class XiaomiNativeAdapter extends NativeAdapter {
                 isShowSuccess = true;
                 windowManager.addView(mContainer, params);
             }
-        } else {
-            // Clearing the flag after removal lets the next show add the view again.
+        } else if (isShowSuccess) {
+            // Only an attached container is removed. Clearing the flag after removal lets the
+            // next show add the view again.
             windowManager.removeView(mContainer);
             isShowSuccess = false;
         }

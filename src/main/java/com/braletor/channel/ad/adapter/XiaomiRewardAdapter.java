@@ -67,12 +67,16 @@ public class XiaomiRewardAdapter extends RewardAdapter implements MMRewardVideoA
                 @Override
                 public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                     Log.d(TAG, "onRewardVideoAdLoaded");
-                    // A null ad triggers neither load success nor load failure.
+                    // A null ad is reported as a load failure. The ad is stored and its listener
+                    // attached before success is reported, so it can be shown from that callback.
                     if (mmRewardVideoAd != null) {
-                        // Success is reported before the ad is stored and its listener attached.
-                        onAdLoadSuccess(resultMap);
                         XiaomiRewardAdapter.this.mmRewardVideoAd = mmRewardVideoAd;
                         XiaomiRewardAdapter.this.mmRewardVideoAd.setInteractionListener(XiaomiRewardAdapter.this);
+                        onAdLoadSuccess(resultMap);
+                    } else {
+                        resultMap.put("ad_errcode", "-1");
+                        resultMap.put("ad_errmsg", "no ad return");
+                        onAdLoadFail(resultMap);
                     }
                 }
 
@@ -245,8 +249,8 @@ public class XiaomiRewardAdapter extends RewardAdapter implements MMRewardVideoA
         } else {
             resultMap.put("ad_errmsg", mmAdError.errorMessage);
         }
-        // Playback errors are reported through the load-failure callback, not show failure.
-        onAdLoadFail(resultMap);
+        // Playback errors are reported as a show failure.
+        onAdShowFail(resultMap);
     }
 
     @Override
@@ -276,9 +280,7 @@ public class XiaomiRewardAdapter extends RewardAdapter implements MMRewardVideoA
     @Override
     public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
         Log.i(TAG, "onAdVideoSkipped");
-        // A skip is reported as a close. is_complete stays false unless a reward or completion
-        // came first.
-        resultMap.put("is_complete", isComplete);
-        onAdClosed(resultMap);
+        // A skip is not reported: the close that follows it is, with is_complete false unless a
+        // reward or completion came first.
     }
 }
