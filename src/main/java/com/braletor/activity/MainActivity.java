@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements EventBus.OnEventListener {
      * Hands the text and the url to Android's share sheet.
      */
     public void share(int type, String message, String messageDetail, String url, String msgType,
-                      String scenseEvent, String srcData, String sharePlatform) {
+                      String sceneEvent, String srcData, String sharePlatform) {
         LogUtils.d("MainActivity--share " + type + " " + sharePlatform);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -16,6 +16,6 @@ public class SdkApplication extends Application {
         super.onCreate();
         SdkConfig.init(this);
         new XiaomiAdProviderInit().init(this);
-        HuaweianaImpl.getInstance().initPush(this);
+        HuaweianaImpl.getInstance().init(this);
     }
 }

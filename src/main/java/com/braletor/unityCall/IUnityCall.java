@@ -146,9 +146,9 @@ public interface IUnityCall {
 
     void launchPurchase(String data);
 
-    void obtainSign(String sourse, String name);
+    void obtainSign(String source, String name);
 
-    void queryOrder(String thridOrder);
+    void queryOrder(String thirdOrder);
 
     void commonPayVerify(String jsonStr);
 
@@ -162,13 +162,13 @@ public interface IUnityCall {
 
     void jumpPhotoAlbum(int width, int height);
 
-    void jumpPhotoAlbum(boolean isDraw, int rect);
+    void jumpPhotoAlbum(boolean isDraw, int radius);
 
     void jumpPhotoAlbum(int width, int height, int x, int y, int cropWidth, int cropHeight);
 
-    void jumpPhotoAlbum(boolean isDraw, int rect, int x, int y, int cropWidth, int cropHeight);
+    void jumpPhotoAlbum(boolean isDraw, int radius, int x, int y, int cropWidth, int cropHeight);
 
-    void share(int type, String message, String messageDetail, String url, String msgType, String scenseEvent, String srcData, String sharePlatform);
+    void share(int type, String message, String messageDetail, String url, String msgType, String sceneEvent, String srcData, String sharePlatform);
 
     void setFloatViewLocation(int gravity);
 

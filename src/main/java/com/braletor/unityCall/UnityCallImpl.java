@@ -982,15 +982,15 @@ public class UnityCallImpl implements IUnityCall {
     }
 
     @Override
-    public void obtainSign(String sourse, String name) {
+    public void obtainSign(String source, String name) {
         LogUtils.d("UnityCallImpl--obtainSign");
-        userCenter.obtainSign(sourse, name);
+        userCenter.obtainSign(source, name);
     }
 
     @Override
-    public void queryOrder(String thridOrder) {
+    public void queryOrder(String thirdOrder) {
         LogUtils.d("UnityCallImpl--queryOrder");
-        userCenter.queryOrder(thridOrder);
+        userCenter.queryOrder(thirdOrder);
     }
 
     @Override
@@ -1049,9 +1049,9 @@ public class UnityCallImpl implements IUnityCall {
      * The circle settings are applied before the album opens.
      */
     @Override
-    public void jumpPhotoAlbum(boolean isDraw, int rect) {
-        LogUtils.d("UnityCallImpl--jumpPhotoAlbum -- isDrawCircle:" + isDraw + "-- radius" + rect);
-        ((MainActivity) activity).drawCircle(isDraw, rect);
+    public void jumpPhotoAlbum(boolean isDraw, int radius) {
+        LogUtils.d("UnityCallImpl--jumpPhotoAlbum -- isDrawCircle:" + isDraw + "-- radius" + radius);
+        ((MainActivity) activity).drawCircle(isDraw, radius);
         userCenter.jumpPhotoAlbum();
     }
 
@@ -1067,16 +1067,16 @@ public class UnityCallImpl implements IUnityCall {
     }
 
     @Override
-    public void jumpPhotoAlbum(boolean isDraw, int rect, int x, int y, int cropWidth, int cropHeight) {
-        LogUtils.d("UnityCallImpl--jumpPhotoAlbum -- isDrawCircle:" + isDraw + "-- radius" + rect);
-        ((MainActivity) activity).drawCircle(isDraw, rect);
+    public void jumpPhotoAlbum(boolean isDraw, int radius, int x, int y, int cropWidth, int cropHeight) {
+        LogUtils.d("UnityCallImpl--jumpPhotoAlbum -- isDrawCircle:" + isDraw + "-- radius" + radius);
+        ((MainActivity) activity).drawCircle(isDraw, radius);
         ((MainActivity) activity).initCropParams(x, y, cropWidth, cropHeight);
         userCenter.jumpPhotoAlbum();
     }
 
     @Override
-    public void share(int type, String message, String messageDetail, String url, String msgType, String scenseEvent, String srcData, String sharePlatform) {
-        ((MainActivity) activity).share(type, message, messageDetail, url, msgType, scenseEvent, srcData, sharePlatform);
+    public void share(int type, String message, String messageDetail, String url, String msgType, String sceneEvent, String srcData, String sharePlatform) {
+        ((MainActivity) activity).share(type, message, messageDetail, url, msgType, sceneEvent, srcData, sharePlatform);
     }
 
     /**
@@ -1334,8 +1334,7 @@ public class UnityCallImpl implements IUnityCall {
                       int vipLevel, String payUrl) {
         LogUtils.i("UnityCallImpl--toPay");
         try {
-            Class classMethod = Initialization.class;
-            Method method = classMethod.getDeclaredMethod("toPay", String.class, String.class,
+            Method method = Initialization.class.getDeclaredMethod("toPay", String.class, String.class,
                     String.class, int.class, String.class, int.class, String.class, String.class,
                     String.class, int.class, int.class, int.class, String.class);
             method.invoke(null, productSku, orderCpoOrderid, gameExtend, amount,
@@ -1355,10 +1354,10 @@ public class UnityCallImpl implements IUnityCall {
     public void oppoLeisure() {
         LogUtils.i("UnityCallImpl--oppoLeisure");
         try {
-            Class classMethod = Class.forName("com.nearme.game.sdk.GameCenterSDK");
-            Method init = classMethod.getDeclaredMethod("getInstance");
-            Object object = init.invoke(null);
-            Method oppo = classMethod.getDeclaredMethod("jumpLeisureSubject");
+            Class gameCenterClass = Class.forName("com.nearme.game.sdk.GameCenterSDK");
+            Method getInstance = gameCenterClass.getDeclaredMethod("getInstance");
+            Object object = getInstance.invoke(null);
+            Method oppo = gameCenterClass.getDeclaredMethod("jumpLeisureSubject");
             oppo.invoke(object);
         }catch (Exception e) {
             e.printStackTrace();

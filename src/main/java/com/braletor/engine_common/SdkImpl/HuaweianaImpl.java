@@ -17,23 +17,23 @@ public class HuaweianaImpl {
     private HuaweianaImpl(){
         // The flag is on only when "open_huawei_ana" equals "0". A missing (null) or other value
         // leaves it off.
-        isOpenHuawei = OPEN_HUAWEI_SDK.equals(SdkConfig.getInstance().getKey("open_huawei_ana"));
+        isOpenHuawei = OPEN_HUAWEI_SDK.equals(SdkConfig.getInstance().getKey(SdkConfig.OPEN_HUAWEI));
         LogUtils.d("HuaweianaImpl--openHuawei : " + this.isOpenHuawei);
     }
     private final static String OPEN_HUAWEI_SDK = "0";
-    private static volatile HuaweianaImpl sPushImpl = null;
+    private static volatile HuaweianaImpl sInstance = null;
     public static HuaweianaImpl getInstance(){
-        if(sPushImpl == null){
+        if(sInstance == null){
             synchronized (HuaweianaImpl.class){
-                if(sPushImpl == null){
-                    sPushImpl = new HuaweianaImpl();
+                if(sInstance == null){
+                    sInstance = new HuaweianaImpl();
                 }
             }
         }
-        return sPushImpl;
+        return sInstance;
     }
 
-    public void initPush(Application application) {
+    public void init(Application application) {
         LogUtils.d("HuaweianaImpl--init");
         // When the flag is off, nothing past logging happens.
         if(!isOpenHuawei) return;

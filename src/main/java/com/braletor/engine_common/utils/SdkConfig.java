@@ -53,8 +53,7 @@ public class SdkConfig {
         //加载SdkConfig.properties文件到props对象中
         try (InputStream in = context.getAssets().open("SdkConfig.properties")) {
             props.load(in);
-            Set<Map.Entry<Object, Object>> propertySet = props.entrySet();
-            for (Map.Entry<Object, Object> entry : propertySet) {
+            for (Map.Entry<Object, Object> entry : props.entrySet()) {
                 configMap.put(entry.getKey(), entry.getValue());
             }
         } catch (IOException e) {
