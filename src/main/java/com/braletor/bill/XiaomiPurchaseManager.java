@@ -213,8 +213,7 @@ public class XiaomiPurchaseManager extends CommonPurchase {
             LogUtils.i(getClass().getName() + " paying  login fail");
             if (mPayListener != null) {
                 // -168 is the code reported when a parked order is dropped because login failed.
-                String payMessage = getPayMessage(mOrder.getIapId(), mOrder.getOrderId(), -168, "购买失败", mOrder.getCpOrderId());
-                mPayListener.payFail(payMessage);
+                mPayListener.payFail(getPayMessage(mOrder.getIapId(), mOrder.getOrderId(), -168, "购买失败", mOrder.getCpOrderId()));
             }
             mOrder = null;
             return;
@@ -251,8 +250,7 @@ public class XiaomiPurchaseManager extends CommonPurchase {
         LogUtils.d("XiaomiPurchaseManager--buy--string");
         try {
             JSONObject buyInfoObj = new JSONObject(buyInfo);
-            String orderInfo = buyInfoObj.optString("orderInfo");
-            JSONObject infoNew = new JSONObject(orderInfo);
+            JSONObject infoNew = new JSONObject(buyInfoObj.optString("orderInfo"));
             // Same rounding inside orderInfo; a missing amount becomes 0. orderInfo is written
             // back as a nested object, not a string. If any parse fails, the original buyInfo is
             // passed on unchanged.

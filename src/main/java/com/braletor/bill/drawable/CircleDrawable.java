@@ -7,8 +7,8 @@ public class CircleDrawable extends ShapeDrawable {
     /**
      * Applies the same radius to all four corners.
      */
-    public CircleDrawable(int backgroundColor, int indvidualRadius) {
-        this(backgroundColor, indvidualRadius, indvidualRadius, indvidualRadius, indvidualRadius);
+    public CircleDrawable(int backgroundColor, int radius) {
+        this(backgroundColor, radius, radius, radius, radius);
     }
 
     /**

@@ -45,11 +45,11 @@ public class RealNameVerifyUtils {
     private static final ExecutorService sNetPool = Executors.newSingleThreadExecutor();
 
     public static void getRealNameInfo(final String appId, final String session, final String uid,
-                                       final String key, final RealNameVerifyCallback c) {
+                                       final String key, final RealNameVerifyCallback callback) {
         // With no key, the callback fires synchronously on the caller's thread and no request is
         // made.
         if (TextUtils.isEmpty(key)) {
-            c.notRealName();
+            callback.notRealName();
             return;
         }
 
@@ -89,7 +89,7 @@ public class RealNameVerifyUtils {
                     Log.i("UNITYCALL", "XiaomiPurchaseManager--getRealNameInfo loginvalidate httpCode:" + httpCode);
                     // On a non-200 status the error body is still parsed. A null error stream
                     // throws and ends in notRealName.
-                    String data = httpCode == 200 ? RealNameVerifyUtils.readStream(conn.getInputStream()) : RealNameVerifyUtils.readStream(conn.getErrorStream());
+                    String data = httpCode == HttpURLConnection.HTTP_OK ? RealNameVerifyUtils.readStream(conn.getInputStream()) : RealNameVerifyUtils.readStream(conn.getErrorStream());
                     Log.d("UNITYCALL", "XiaomiPurchaseManager--debug  return msg:" +  data);
                     JSONObject respJsonData = new JSONObject(data);
                     // A missing errcode throws, which also leads to notRealName.
@@ -98,7 +98,7 @@ public class RealNameVerifyUtils {
                         String errMsg = respJsonData.optString("errMsg", "");
                         Log.e("UNITYCALL", "XiaomiPurchaseManager--getRealNameInfo loginvalidate fail, errcode:" +  errcode
                                 +  "  msg:" + errMsg);
-                        c.notRealName();
+                        callback.notRealName();
                         return;
                     }
 
@@ -111,21 +111,21 @@ public class RealNameVerifyUtils {
                         // With no positive age, 407 maps to 19 and 408 maps to 17, so the callback
                         // always gets a positive age.
                         if(age > 0) {
-                            c.hasRealName(age);
+                            callback.hasRealName(age);
                         }
                         else {
                             if(adult == 407)
-                                c.hasRealName(19);
+                                callback.hasRealName(19);
                             else
-                                c.hasRealName(17);
+                                callback.hasRealName(17);
                         }
                     } else {
-                        c.notRealName();
+                        callback.notRealName();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("UNITYCALL", "XiaomiPurchaseManager--getRealNameInfo exception", e);
-                    c.notRealName();
+                    callback.notRealName();
                 }
             }
         });

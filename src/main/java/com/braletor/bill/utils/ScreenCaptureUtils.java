@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -58,7 +59,7 @@ public class ScreenCaptureUtils {
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
         // The reader holds at most one image, matching the full screen size.
-        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, 0x1, 1);
+        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, PixelFormat.RGBA_8888, 1);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

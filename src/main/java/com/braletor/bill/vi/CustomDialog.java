@@ -37,8 +37,7 @@ public class CustomDialog extends Dialog {
      */
     public void setRadius(int radius) {
         // Replaces the theme's window background with a white CircleDrawable of the given radius.
-        Window window = getWindow();
-        window.setBackgroundDrawable(new CircleDrawable(Color.WHITE, radius));
+        getWindow().setBackgroundDrawable(new CircleDrawable(Color.WHITE, radius));
     }
 
     @Override
@@ -54,11 +53,11 @@ public class CustomDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         Window window = getWindow();
-        WindowManager.LayoutParams flags = window.getAttributes();
+        WindowManager.LayoutParams attributes = window.getAttributes();
         // Set on every start, so the bars stay hidden each time the dialog is shown again.
-        flags.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        window.setAttributes(flags);
+        window.setAttributes(attributes);
     }
 
     @Override

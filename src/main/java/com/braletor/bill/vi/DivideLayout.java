@@ -78,12 +78,12 @@ public class DivideLayout extends ViewGroup {
         mColumn = column;
     }
 
-    public void setColumnDivideSize(int dp) {
-        mColumnDivideSize = dp;
+    public void setColumnDivideSize(int px) {
+        mColumnDivideSize = px;
     }
 
-    public void setRowDivideSize(int dp) {
-        mRowDivideSize = dp;
+    public void setRowDivideSize(int px) {
+        mRowDivideSize = px;
     }
 
     public void setLayoutChildrenListener(LayoutChildrenListener listener) {

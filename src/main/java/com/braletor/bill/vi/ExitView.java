@@ -2,7 +2,6 @@ package com.braletor.bill.vi;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -58,7 +57,7 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
         super(context, attrs, defStyleAttr);
         mContext = context;
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         initView();
     }
 
@@ -83,9 +82,9 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
         mHeaderTextView.setLayoutParams(layoutParams);
         mHeaderTextView.setText("温馨提示");
         mHeaderTextView.setTextSize(19);
-        mHeaderTextView.setTextColor(0xff000000);
+        mHeaderTextView.setTextColor(Color.BLACK);
         addView(mHeaderTextView);
-        lienView(10);
+        lineView(10);
     }
 
     /**
@@ -102,7 +101,7 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
         mBodyTextView.setTextSize(15);
         mBodyTextView.setTextColor(0xff929292);
         addView(mBodyTextView);
-        lienView(28);
+        lineView(28);
     }
 
     /**
@@ -114,8 +113,7 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
         // The option row is a fixed 50 dp high and wide enough to fill the panel.
         mDlLandItemBoxParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, DPUtils.dip2px(mContext, 50));
-        Resources resources = mContext.getResources();
-        Configuration config = resources.getConfiguration();
+        Configuration config = mContext.getResources().getConfiguration();
         // Orientation is read once here. Rotating later does not change these margins.
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             mDlLandItemBoxParams.topMargin = DPUtils.dip2px(mContext, 3);
@@ -161,16 +159,14 @@ public class ExitView extends LinearLayout implements View.OnClickListener {
      */
     private ViewGroup.LayoutParams generateOptionLayoutParams() {
         // MATCH_PARENT width lets DivideLayout size each option to exactly one column.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-
-        return layoutParams;
     }
 
     /**
      * HeaderLineView
      */
-    private void lienView(int margin) {
+    private void lineView(int margin) {
         // Each call replaces this field, so it refers only to the most recently added line.
         mHeaderLineView = new View(mContext);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DPUtils.dip2px(mContext, 1));

@@ -40,7 +40,7 @@ public class OptionView extends TextView {
         setTextSize(16);
         setTextColor(0xff333333);
         // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(new BorderDrawable(0xffdedede, DPUtils.dip2px(mContext, 1), 0xfff7f7f7));
         } else {
             setBackgroundDrawable(new BorderDrawable(0xffdedede, DPUtils.dip2px(mContext, 1), 0xfff7f7f7));

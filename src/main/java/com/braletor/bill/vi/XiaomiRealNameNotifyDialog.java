@@ -1,6 +1,7 @@
 package com.braletor.bill.vi;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
@@ -39,7 +40,7 @@ public class XiaomiRealNameNotifyDialog {
         this.listener = listener;
 
         // Shows the real-name notice as a panel window added directly to the WindowManager
-        final WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // The window never takes focus, so keys go to the window behind. Touches inside it are
         // still handled.
@@ -47,20 +48,18 @@ public class XiaomiRealNameNotifyDialog {
         params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         params.gravity = Gravity.CENTER;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        Display display = mWindowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         // Integer division: a 1920x1080 display gives height 1080 - 108 = 972 and width 1920 - 640
         // = 1280.
         params.height = display.getHeight() - (display.getHeight() / 10);
         params.width = display.getWidth() - (display.getWidth() / 3);
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         // The root view is given the same size as the window.
-        View v = getRealNameView(context, params.width, params.height);
-        mWindowManager.addView(v, params);
+        windowManager.addView(getRealNameView(context, params.width, params.height), params);
 
     }
 
     private View getRealNameView(Context context, int width, int height) {
-        final Context c = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.billing_xiaomi_activity_real_name_notify, null, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -81,7 +80,7 @@ public class XiaomiRealNameNotifyDialog {
                         if (XiaomiRealNameNotifyDialog.this.listener != null) {
                             XiaomiRealNameNotifyDialog.this.listener.verificationSuccess(age);
                         }
-                        WindowManager w = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+                        WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         w.removeView(view);
                     }
 
@@ -90,7 +89,7 @@ public class XiaomiRealNameNotifyDialog {
                         if (XiaomiRealNameNotifyDialog.this.listener != null) {
                             XiaomiRealNameNotifyDialog.this.listener.verificationFail(reason, errorCode);
                         }
-                        WindowManager w = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+                        WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         w.removeView(view);
                     }
                 });
