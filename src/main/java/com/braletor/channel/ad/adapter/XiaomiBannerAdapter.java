@@ -35,10 +35,10 @@ public class XiaomiBannerAdapter extends BannerAdapter implements MMAdBanner.Ban
     }
 
     @Override
-    public void setUp(Activity mA) {
-		activity = mA;
+    public void setUp(Activity activity) {
+		this.activity = activity;
         Log.i(TAG,"setUp");
-        XiaomiInit.init(mA, Constant.CHANNEL_AD_APP_ID);
+        XiaomiInit.init(activity, Constant.CHANNEL_AD_APP_ID);
     }
 
     @Override
@@ -272,10 +272,10 @@ public class XiaomiBannerAdapter extends BannerAdapter implements MMAdBanner.Ban
     }
 
     @Override
-    public void onAdRenderFail(int i, String s) {
+    public void onAdRenderFail(int code, String message) {
         // The render error code is stored as a string here.
-        resultMap.put("ad_errcode",""+i);
-        resultMap.put("ad_errmsg",s);
+        resultMap.put("ad_errcode",""+code);
+        resultMap.put("ad_errmsg",message);
         onAdShowFail(resultMap);
     }
 }

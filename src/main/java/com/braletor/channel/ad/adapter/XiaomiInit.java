@@ -11,7 +11,7 @@ public class XiaomiInit {
     private static String TAG = "LogUtils_"+XiaomiInit.class.getName();
     public static boolean isInited = false;
 
-    public static void init(Context mA, String appId){
+    public static void init(Context context, String appId){
         if(isInited){
             Log.i(TAG,"Xiaomi SDK is inited");
         }

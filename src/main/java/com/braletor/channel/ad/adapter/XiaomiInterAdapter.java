@@ -32,8 +32,8 @@ public class XiaomiInterAdapter extends InterAdapter implements
     }
 
     @Override
-    public void setUp(Activity mA) {
-		activity = mA;
+    public void setUp(Activity activity) {
+		this.activity = activity;
         Log.i(TAG,"setUp");
         XiaomiInit.init(context, Constant.CHANNEL_AD_APP_ID);
     }
@@ -275,15 +275,15 @@ public class XiaomiInterAdapter extends InterAdapter implements
     }
 
     @Override
-    public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
-        Log.i(TAG, "onAdRenderFail i:" + i + " -->msg:" + s);
+    public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int code, String message) {
+        Log.i(TAG, "onAdRenderFail i:" + code + " -->msg:" + message);
         // The render error code is stored as an int here, while the banner adapter stores a
         // string.
-        resultMap.put("ad_errcode",i);
-        if (s==null) {
+        resultMap.put("ad_errcode",code);
+        if (message==null) {
             resultMap.put("ad_errmsg","未知错误");
         }else{
-            resultMap.put("ad_errmsg",s);
+            resultMap.put("ad_errmsg",message);
         }
         this.onAdShowFail(resultMap);
     }

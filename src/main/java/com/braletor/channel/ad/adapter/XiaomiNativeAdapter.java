@@ -79,15 +79,15 @@ public class XiaomiNativeAdapter extends NativeAdapter {
     }
 
     private void requestAd() {
-        MMAdConfig mAdConfig = new MMAdConfig();
-        mAdConfig.imageHeight = 1920;
-        mAdConfig.imageWidth = 1080;
+        MMAdConfig adConfig = new MMAdConfig();
+        adConfig.imageHeight = 1920;
+        adConfig.imageWidth = 1080;
         /**
          * 加载信息流banner广告时，直接展示在mContainer所对应的view中
          */
-        mAdConfig.setTemplateContainer(mContainer);
+        adConfig.setTemplateContainer(mContainer);
 
-        mAdTemplate.load(mAdConfig, new MMAdTemplate.TemplateAdListener() {
+        mAdTemplate.load(adConfig, new MMAdTemplate.TemplateAdListener() {
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
                 if (list != null) {

@@ -55,15 +55,15 @@ public class XiaomiRewardAdapter extends RewardAdapter implements MMRewardVideoA
                 initVideo();
             }
 
-            MMAdConfig mAdConfig = new MMAdConfig();
-            mAdConfig.supportDeeplink = true;//是否需要支持深度链接方式唤起
-            mAdConfig.imageWidth = 1080;
-            mAdConfig.imageHeight = 1920;
-            mAdConfig.viewWidth = 1080;
-            mAdConfig.viewHeight = 1920;
-            mAdConfig.setRewardVideoActivity(activity);
+            MMAdConfig adConfig = new MMAdConfig();
+            adConfig.supportDeeplink = true;//是否需要支持深度链接方式唤起
+            adConfig.imageWidth = 1080;
+            adConfig.imageHeight = 1920;
+            adConfig.viewWidth = 1080;
+            adConfig.viewHeight = 1920;
+            adConfig.setRewardVideoActivity(activity);
 
-            mMMAdRewardVideo.load(mAdConfig, new MMAdRewardVideo.RewardVideoAdListener() {//加载广告
+            mMMAdRewardVideo.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {//加载广告
                 @Override
                 public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                     Log.d(TAG, "onRewardVideoAdLoaded");

@@ -21,22 +21,22 @@ public class XiaomiAdProvider extends BaseProvider {
     /**
      * This is a field, so each register call adds to the same set and returns it.
      */
-    Set<BaseAdapter> registerProviders = new HashSet<>();
+    Set<BaseAdapter> registeredAdapters = new HashSet<>();
 
     @Override
     public Set<BaseAdapter> register(Context context) {
         if (hasBanner) {
-            registerProviders.add(new XiaomiBannerAdapter(context, "xiaomi", JinkeAdType.BANNER));
+            registeredAdapters.add(new XiaomiBannerAdapter(context, "xiaomi", JinkeAdType.BANNER));
         }
         if (hasInter) {
-            registerProviders.add(new XiaomiInterAdapter(context, "xiaomi", JinkeAdType.INTER));
+            registeredAdapters.add(new XiaomiInterAdapter(context, "xiaomi", JinkeAdType.INTER));
         }
         if (hasReward) {
-            registerProviders.add(new XiaomiRewardAdapter(context, "xiaomi", JinkeAdType.REWARD));
+            registeredAdapters.add(new XiaomiRewardAdapter(context, "xiaomi", JinkeAdType.REWARD));
         }
         if (hasNative) {
-            registerProviders.add(new XiaomiNativeAdapter(context, "xiaomi", JinkeAdType.NATIVE));
+            registeredAdapters.add(new XiaomiNativeAdapter(context, "xiaomi", JinkeAdType.NATIVE));
         }
-        return registerProviders;
+        return registeredAdapters;
     }
 }

@@ -52,9 +52,9 @@ public class XiaomiSplashActivity extends SplashCommon implements MMAdSplash.Spl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        mContainer = (ViewGroup) findViewById(R.id.layout_splash_container);
-        skipBtn = (Button) findViewById(R.id.splash_skip_btn);
-        mNativeContainer = (FrameLayout) findViewById(R.id.layout_native_container);
+        mContainer = findViewById(R.id.layout_splash_container);
+        skipBtn = findViewById(R.id.splash_skip_btn);
+        mNativeContainer = findViewById(R.id.layout_native_container);
 
         // Only with the splash flag on; with it off, SplashCommon moves on without an ad.
         if (SharedPreferencesUtils.getSplashSpBoolean(this, "isOpenSplash")) {
@@ -141,7 +141,7 @@ public class XiaomiSplashActivity extends SplashCommon implements MMAdSplash.Spl
                     // Starts from 6. The first tick shows 5, and the last shows 1 before it moves
                     // on, about five seconds after showing.
                     SplashTime = 6;
-                    Time();
+                    startCountdown();
                     mmTemplateAd.showAd(new MMTemplateAd.TemplateAdInteractionListener() {
 
                         @Override
@@ -195,7 +195,7 @@ public class XiaomiSplashActivity extends SplashCommon implements MMAdSplash.Spl
      * Countdown on the main looper, with what = -1 as the tick tag. Each tick decrements
      * SplashTime and reschedules itself one second later while the old value was above 1.
      */
-    private void Time() {
+    private void startCountdown() {
         handlerCounter = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
