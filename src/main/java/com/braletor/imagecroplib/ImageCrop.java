@@ -43,7 +43,7 @@ public class ImageCrop {
 
     private static final int REQUEST_PICK_IMAGE = 10001;
     private static final int REQUEST_CROP_IMAGE = 10002;
-    private static final int PERMISSION_REQUEST_CADE = 100;
+    private static final int PERMISSION_REQUEST_CODE = 100;
     private static final String IMAGE = "image/*";
 
     private static String[] sPermissionList = new String[]{
@@ -90,9 +90,9 @@ public class ImageCrop {
         jumpPhotoAlbum();
     }
 
-    public void jumpPhotoAlbum(boolean isShowCircle,int mRadius){
+    public void jumpPhotoAlbum(boolean isShowCircle,int radius){
         this.isDrawCircle = isShowCircle;
-        this.mRadius = mRadius;
+        this.mRadius = radius;
         jumpPhotoAlbum();
     }
 
@@ -105,7 +105,7 @@ public class ImageCrop {
         if (weakReference.get() != null) {
             // The permission request is asynchronous. The picker is started in the same step
             // without waiting for the answer.
-            ManiUtils.checkRequestPermissions(weakReference.get(),sPermissionList,PERMISSION_REQUEST_CADE);
+            ManiUtils.checkRequestPermissions(weakReference.get(),sPermissionList,PERMISSION_REQUEST_CODE);
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -122,13 +122,13 @@ public class ImageCrop {
      * to ImageCropActivity, and that screen's result (REQUEST_CROP_IMAGE) delivers the cropped
      * file path. Result codes other than RESULT_OK give no callback.
      */
-    public void onActivityResult(Context context,int requestCode, int resultCode, Intent mIntent) {
+    public void onActivityResult(Context context,int requestCode, int resultCode, Intent data) {
         Log.d(TAG,"ImageCrop--onActivityResult");
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
-            if (mIntent != null) {
-                Log.e(TAG,"ImageCrop--选择图片结果:" + mIntent.getData());
+            if (data != null) {
+                Log.e(TAG,"ImageCrop--选择图片结果:" + data.getData());
 
-                String filePath = BitmapUtils.getPathFromUri(context, mIntent.getData());
+                String filePath = BitmapUtils.getPathFromUri(context, data.getData());
                 if (TextUtils.isEmpty(filePath) || !new File(filePath).canRead()) {
                     cropResultListener.onFail("获取相册照片失败，请检查权限是否设置");
                 } else {
@@ -153,8 +153,8 @@ public class ImageCrop {
         }
 
         if (requestCode == REQUEST_CROP_IMAGE && resultCode == Activity.RESULT_OK) {
-            if (mIntent != null) {
-                String resultPath = mIntent.getStringExtra("resultPath");
+            if (data != null) {
+                String resultPath = data.getStringExtra("resultPath");
                 if (TextUtils.isEmpty(resultPath)) {
                     cropResultListener.onFail("图片裁剪失败");
                 } else {

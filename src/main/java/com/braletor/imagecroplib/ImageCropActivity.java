@@ -21,10 +21,10 @@ public class ImageCropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
-        mCropTv = (TextView) findViewById(R.id.tv_cropImage);
-        mRecoverTv = (TextView) findViewById(R.id.tv_recover);
-        mCancelTv = (TextView) findViewById(R.id.tv_cancel);
-        cropImageLayout = (CropImageLayout)findViewById(R.id.crop_layout);
+        mCropTv = findViewById(R.id.tv_cropImage);
+        mRecoverTv = findViewById(R.id.tv_recover);
+        mCancelTv = findViewById(R.id.tv_cancel);
+        cropImageLayout = findViewById(R.id.crop_layout);
         cropImageLayout.setCropResultListener(new CropResultListener() {
             @Override
             public void onSuccess(String resultPath) {
@@ -76,31 +76,31 @@ public class ImageCropActivity extends Activity {
         // Keys and defaults mirror what ImageCrop sends. ImageCrop sends "save_width" and
         // "save_height" (-1 until setSaveSize), never "save_quality" or "save_alpha".
         String filePath = intent.getStringExtra("filePath");
-        int mWidth = intent.getIntExtra("width", 800);
-        int mHeight = intent.getIntExtra("height", 800);
-        int mRadius = intent.getIntExtra("radius",400);   //半径
+        int width = intent.getIntExtra("width", 800);
+        int height = intent.getIntExtra("height", 800);
+        int radius = intent.getIntExtra("radius",400);   //半径
 
-        int mClipWidth = intent.getIntExtra("save_width", -1);
-        int mClipHeight = intent.getIntExtra("save_height", -1);
-        int mCompress = intent.getIntExtra("save_quality", 0);   //质量
-        int mAlpha = intent.getIntExtra("save_alpha", 0);   //透明度
+        int clipWidth = intent.getIntExtra("save_width", -1);
+        int clipHeight = intent.getIntExtra("save_height", -1);
+        int compressRate = intent.getIntExtra("save_quality", 0);   //质量
+        int alpha = intent.getIntExtra("save_alpha", 0);   //透明度
         boolean isShowCircle = intent.getBooleanExtra("isShowCircle", false);
 
-        cropImageLayout.setWidth(mWidth);
-        cropImageLayout.setHeight(mHeight);
+        cropImageLayout.setWidth(width);
+        cropImageLayout.setHeight(height);
         cropImageLayout.setDrawCircle(isShowCircle);
-        cropImageLayout.setCompressRate(mCompress);
-        cropImageLayout.setAlpha(mAlpha);
+        cropImageLayout.setCompressRate(compressRate);
+        cropImageLayout.setAlpha(alpha);
 
         // The radius is applied only in circle mode.
         if (isShowCircle)
-            cropImageLayout.setRadius(mRadius);
+            cropImageLayout.setRadius(radius);
 
         // Non-positive values keep the layout's own clip size.
-        if (mClipWidth > 0)
-            cropImageLayout.setClipWidth(mClipWidth);
-        if (mClipHeight > 0)
-            cropImageLayout.setClipHeight(mClipHeight);
+        if (clipWidth > 0)
+            cropImageLayout.setClipWidth(clipWidth);
+        if (clipHeight > 0)
+            cropImageLayout.setClipHeight(clipHeight);
         // The file is handed over after every setter has run.
         cropImageLayout.setImageFilePath(filePath);
     }

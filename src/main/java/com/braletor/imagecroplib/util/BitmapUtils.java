@@ -91,14 +91,14 @@ public class BitmapUtils {
             optionSize.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fileDescriptor, null, optionSize);
 
-            BitmapFactory.Options option2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // 将安卓默认采用的位图编码器ARGB_8888换成RGB_565，占用内存减半
-            option2.inPreferredConfig = Bitmap.Config.RGB_565;
+            decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
             //设置采样比率
-            option2.inSampleSize = calculateInSampleSize(optionSize, REQUIRED_SIZE, REQUIRED_SIZE);
+            decodeOptions.inSampleSize = calculateInSampleSize(optionSize, REQUIRED_SIZE, REQUIRED_SIZE);
 
             // 根据Uri获取图片
-            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, option2);
+            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, decodeOptions);
         } catch (IOException e) {
         } finally {
             try {
@@ -196,8 +196,7 @@ public class BitmapUtils {
         }
         // Stretches to exactly width x height, ignoring aspect ratio. The scaled copy is the one
         // saved and recycled.
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return bitmapConvertToFile(context, bitmap1, quality);
+        return bitmapConvertToFile(context, Bitmap.createScaledBitmap(bitmap, width, height, true), quality);
     }
 
     /**
@@ -210,13 +209,13 @@ public class BitmapUtils {
         String imgPath = "";
         FileOutputStream outputStream = null;
         try {
-            File file1 = new File(context.getExternalFilesDir("image_crop"), "");
-            if (!file1.exists()) {
-                file1.mkdir();
+            File dir = new File(context.getExternalFilesDir("image_crop"), "");
+            if (!dir.exists()) {
+                dir.mkdir();
             }
             // The name has one-second resolution, so two saves in the same second target the same
             // file.
-            File file = new File(file1, "IMG_" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg");
+            File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg");
 
             outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);

@@ -14,21 +14,21 @@ import java.util.List;
 public class ManiUtils {
 
     //  检查并调起权限管理，返回是否已获取所需权限
-    public static boolean checkRequestPermissions(Activity context, String[] permissions, int usageId) {
+    public static boolean checkRequestPermissions(Activity activity, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 低于api23无需动态获取权限
             return true;
         }
-        List<String> checkPermissions = new ArrayList<>();
-        for (String checkPermission : permissions) {
-            if (context.checkSelfPermission(checkPermission) != PackageManager.PERMISSION_GRANTED) {
-                checkPermissions.add(checkPermission);
+        List<String> deniedPermissions = new ArrayList<>();
+        for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                deniedPermissions.add(permission);
             }
         }
-        if (checkPermissions.size() > 0) {
+        if (deniedPermissions.size() > 0) {
             // Requests the whole list, not only the missing entries. The answer arrives later in
             // onRequestPermissionsResult, so false only means a request was started.
-            context.requestPermissions(permissions, usageId);
+            activity.requestPermissions(permissions, requestCode);
             return false;
         } else {
             return true;

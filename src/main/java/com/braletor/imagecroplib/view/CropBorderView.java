@@ -128,7 +128,7 @@ public class CropBorderView extends View {
         }
         // 画半透明层和圆形框
         if (isShowDashCircle) {
-            drawDashadCircle(canvas);
+            drawCircleMask(canvas);
         }
 
     }
@@ -259,7 +259,7 @@ public class CropBorderView extends View {
 
     }
 
-    private void drawDashadCircle(Canvas canvas) {
+    private void drawCircleMask(Canvas canvas) {
         // The offscreen layer keeps DST_OUT from erasing anything already drawn under this view's
         // layer.
         int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);

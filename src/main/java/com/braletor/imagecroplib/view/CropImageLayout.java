@@ -58,7 +58,7 @@ public class CropImageLayout extends RelativeLayout {
      * Reads mWidth, mHeight, mRadius and isDrawCircle at call time, so set them before any
      * setImage call. The views of an earlier image are taken away first.
      */
-    private void initDateSet() {
+    private void initCropViews() {
         removeView(cropImageView);
         removeView(cropBorderView);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -66,8 +66,8 @@ public class CropImageLayout extends RelativeLayout {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         cropImageView = new CropImageView(mContext);
         cropBorderView = new CropBorderView(mContext, mWidth, mHeight, mRadius, isDrawCircle);
-        cropImageView.setHorizontalPadding(mWidth);
-        cropImageView.setVerticalPadding(mHeight);
+        cropImageView.setFrameWidth(mWidth);
+        cropImageView.setFrameHeight(mHeight);
         cropImageView.setRadius(mRadius);
         // Shares the border's cut rect instance; its bounds are only filled in on the border's
         // first draw.
@@ -140,10 +140,10 @@ public class CropImageLayout extends RelativeLayout {
         relativeParams.addRule(ALIGN_PARENT_BOTTOM);
         relativeParams.addRule(CENTER_VERTICAL);
         addView(linearLayout, relativeParams);
-        ViewGroup.LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The layout is attached hidden and only shown once an image is set.
         setVisibility(GONE);
-        mContext.addContentView(this, layoutParams1);
+        mContext.addContentView(this, contentParams);
     }
 
     public void showView() {
@@ -163,8 +163,8 @@ public class CropImageLayout extends RelativeLayout {
         this.mWidth = width;
     }
 
-    public void setRadius(int mRadius) {
-        this.mRadius = mRadius;
+    public void setRadius(int radius) {
+        this.mRadius = radius;
     }
 
     public void setHeight(int height) {
@@ -250,7 +250,7 @@ public class CropImageLayout extends RelativeLayout {
      */
     public void setImageBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            initDateSet();
+            initCropViews();
             cropImageView.setImageBitmap(bitmap);
             showView();
         } else {

@@ -26,8 +26,8 @@ public class CropImageView extends View {
     // The border's cut rect, shared with it; empty until the border's first draw.
     private RectF mCutRect = new RectF();
     // The frame's width and height as CropImageLayout hands them over.
-    private int mHorizontalPadding;
-    private int mVerticalPadding;
+    private int mFrameWidth;
+    private int mFrameHeight;
     private int mRadius;
     private boolean isFitted = false;
     private float mLastX, mLastY, mLastSpan;
@@ -36,12 +36,12 @@ public class CropImageView extends View {
         super(context);
     }
 
-    public void setHorizontalPadding(int horizontalPadding) {
-        mHorizontalPadding = horizontalPadding;
+    public void setFrameWidth(int frameWidth) {
+        mFrameWidth = frameWidth;
     }
 
-    public void setVerticalPadding(int verticalPadding) {
-        mVerticalPadding = verticalPadding;
+    public void setFrameHeight(int frameHeight) {
+        mFrameHeight = frameHeight;
     }
 
     public void setRadius(int radius) {
@@ -65,8 +65,8 @@ public class CropImageView extends View {
         if (!mCutRect.isEmpty()) {
             return mCutRect;
         }
-        int width = mHorizontalPadding > getWidth() ? getWidth() - 10 : mHorizontalPadding;
-        int height = mVerticalPadding > getHeight() ? getHeight() - 10 : mVerticalPadding;
+        int width = mFrameWidth > getWidth() ? getWidth() - 10 : mFrameWidth;
+        int height = mFrameHeight > getHeight() ? getHeight() - 10 : mFrameHeight;
         float left = (getWidth() - width) / 2;
         float top = (getHeight() - height) / 2;
         return new RectF(left, top, left + width, top + height);
